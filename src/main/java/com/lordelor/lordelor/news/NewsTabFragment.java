@@ -98,6 +98,7 @@ public class NewsTabFragment extends PlaceholderFragment {
             // the city.
             locationClientOption.setAddrType("all");
             mLocationClient.setLocOption(locationClientOption);
+            mLocationClient.start();
         }
 
         return rootView;

@@ -26,6 +26,11 @@ public class ServerHttpUtils {
     public static final String VIDEO_SORT_ID = "38848";
     public static final String FM_HOST_LIST_SORT_ID = "39242";
 
+    /** The API address: the system property lordelor.api.address, else API_ADDRESS; read per request. */
+    static String apiAddress() {
+        return System.getProperty("lordelor.api.address", API_ADDRESS);
+    }
+
     public static boolean isWifi(Context mContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -34,7 +39,7 @@ public class ServerHttpUtils {
     }
 
     public static String getNewsList(String setSortId, int setNewsStartIndex, int setNewsCount) {
-        String httpString = API_ADDRESS + ACTION_LIST_NEWS + "&" + SORT_ID + setSortId + "&" + VERSION_CODE;
+        String httpString = apiAddress() + ACTION_LIST_NEWS + "&" + SORT_ID + setSortId + "&" + VERSION_CODE;
         if (setNewsStartIndex > -1) {
             httpString += "&" + START + setNewsStartIndex;
         }
@@ -45,11 +50,11 @@ public class ServerHttpUtils {
     }
 
     public static String getNewsDetails(String setArticleId) {
-        return API_ADDRESS + ACTION_ARTICLE + "&" + ARTICLE_ID + setArticleId;
+        return apiAddress() + ACTION_ARTICLE + "&" + ARTICLE_ID + setArticleId;
     }
 
     public static String getPicsList(int setStartCount, int newsRefreshCount) {
-        String httpString = API_ADDRESS + ACTION_LIST_PICS + "&" + SORT_ID + PICTURE_SORT_ID;
+        String httpString = apiAddress() + ACTION_LIST_PICS + "&" + SORT_ID + PICTURE_SORT_ID;
         if (setStartCount > -1) {
             httpString += "&" + START + setStartCount;
         }
@@ -60,7 +65,7 @@ public class ServerHttpUtils {
     }
 
     public static String getPicsDetails(String setArticleId) {
-        return API_ADDRESS + ACTION_SHOW_PICS + "&" + ARTICLE_ID + setArticleId;
+        return apiAddress() + ACTION_SHOW_PICS + "&" + ARTICLE_ID + setArticleId;
     }
 
     public static String getVideoStreamURL(String setVideoId) {
@@ -74,7 +79,7 @@ public class ServerHttpUtils {
      * 取到专题内容列表
      */
     public static String getSpecDetails(String sortId) {
-        return API_ADDRESS + ACTION_SHOW_SPECIAL + "&" + SORT_ID + sortId;
+        return apiAddress() + ACTION_SHOW_SPECIAL + "&" + SORT_ID + sortId;
     }
 
     public static final String SPEC_SUBCLASS_SHARE_LINK = "http://m.newsportal.example/app/more.php?sid=";

@@ -1,0 +1,63 @@
+// Stands in for cn.trinea.android.common.service.impl.ImageSDCardCache: images kept as files named
+// by their URL's MD5 in <app cache dir>/image_cache, downloaded in the background when missing.
+package cn.trinea.android.common.service.impl;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import cn.trinea.android.common.util.CacheManager;
+
+public class ImageSDCardCache {
+    /** The URL each view asked for last, so a late download never lands on a recycled view. */
+    private final Map<ImageView, String> wanted = new WeakHashMap<>();
+
+    /** True with the image set when the file is kept; else false, and the image is set once downloaded. */
+    public boolean get(String url, ImageView imageView) {
+        wanted.put(imageView, url);
+        File file = new File(getCacheFolder(), CacheManager.fileName(String.valueOf(url)));
+        Bitmap kept = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (kept != null) {
+            imageView.setImageBitmap(kept);
+            return true;
+        }
+        CacheManager.inBackground(() -> {
+            byte[] image = CacheManager.download(url);
+            File part = File.createTempFile("download", ".part", file.getParentFile());
+            Files.write(part.toPath(), image);
+            part.renameTo(file);
+            return BitmapFactory.decodeFile(file.getPath());
+        }, bitmap -> {
+            if (bitmap != null && url.equals(wanted.get(imageView))) {
+                imageView.setImageBitmap(bitmap);
+            }
+        });
+        return false;
+    }
+
+    /** Deletes every kept image. */
+    public void clear() {
+        for (File file : new File(getCacheFolder()).listFiles()) {
+            file.delete();
+        }
+    }
+
+    /** The folder the images are kept in (made when missing). */
+    public String getCacheFolder() {
+        File folder = new File(ActivityThread.currentApplication().getCacheDir(), "image_cache");
+        folder.mkdirs();
+        return folder.getPath();
+    }
+
+    /** Each image is written to its file as soon as it arrives and found again by its URL's name, so
+     * there is nothing left to save for a later start. */
+    public void saveDataToDb(Context context, String tag) {
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the map SDK's status change: either a whole new status or a new centre that keeps
+ * the zoom.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+    private final MapStatus status;
+    private final LatLng target;
+
+    MapStatusUpdate(MapStatus status, LatLng target) {
+        this.status = status;
+        this.target = target;
+    }
+
+    MapStatus applyTo(MapStatus current) {
+        return status != null ? status : new MapStatus(target, current.zoom);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the map SDK's transit vehicle info: the title of the line a transit step rides.
+ */
+package com.baidu.mapapi.search.core;
+
+public class VehicleInfo {
+
+    private final String title;
+
+    public VehicleInfo(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
