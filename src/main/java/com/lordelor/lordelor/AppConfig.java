@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's configuration holder: navigation entries, news and FM channels, place
+ * The app's configuration: navigation entries, news and FM channels, place
  * types, and the helpers for the saved channel list and the picture setting.
  */
 package com.lordelor.lordelor;

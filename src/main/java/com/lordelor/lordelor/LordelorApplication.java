@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's Application class named in the manifest: it holds the splash and
+ * The app's Application class named in the manifest: it holds the splash and
  * warning settings that SplashActivity reads.
  */
 package com.lordelor.lordelor;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the drawer fragment of MainActivity: lists the titles of the first five navigation
+ * The drawer fragment of MainActivity: lists the titles of the first five navigation
  * entries (the drawer sections) and reports the chosen one to the activity.
  */
 package com.lordelor.lordelor;
