@@ -185,12 +185,12 @@ public class FMContentFragment extends GeneralFragment {
 
 		@Override
 		public int getCount() {
-			// Banner entries are shown inside one pager row rather than as rows of their own, so
-			// they are left out of the count; section 0 drops one more. The result is clamped at 0
-			// so a short list never reports a negative size.
-			int count  = newsList.length()  - bannerCount;
+			// Banner entries are shown inside one pager row (row 0) rather than as rows of their
+			// own; section 0 adds one row for the host strip, whose hosts come from their own
+			// request. The result is clamped at 0 so a short list never reports a negative size.
+			int count  = newsList.length()  - bannerCount + 1;
 			if(getArguments().getInt(ARG_SECTION_NUMBER) == 0){
-				count--;
+				count++;
 			}
 			if(count < 0){
 				count = 0;
@@ -376,12 +376,12 @@ public class FMContentFragment extends GeneralFragment {
 			String articlelink = "";
 			String thumbUploadPic = "";
 			String videoLength = "";
-			// Rows begin after the banner entries, so a row's position is offset by bannerCount to
-			// reach its news item; section 0 skips one more. Example: 2 banners in section 0 make
-			// position 3 read newsList index 6.
-			int newsIndex  = position  + bannerCount;
+			// News items follow the banner entries in newsList, and rows follow the banner row, so
+			// row p reads index p - 1 + bannerCount; section 0's host strip row takes one more.
+			// Example: 2 banners in section 0 make position 3 read newsList index 3.
+			int newsIndex  = position  + bannerCount - 1;
 			if(getArguments().getInt(ARG_SECTION_NUMBER) == 0){
-				newsIndex ++;
+				newsIndex --;
 			}
 			try {
 				title = newsList.getJSONObject(newsIndex).getString("title");
@@ -434,8 +434,7 @@ public class FMContentFragment extends GeneralFragment {
 		@Override
 		public int getItemViewType(int position) {
 			// Row 0 is the banner pager whenever hasBanner is set, even if bannerCount is 0; in
-			// section 0, row 1 is the host list. Both rows still map to news indexes through
-			// getNormalView's offset only when they are normal rows.
+			// section 0, row 1 is the host list. getNormalView's index skips both rows.
 			if(position == 0 && hasBanner){
 				return TYPE_BANNER;
 			}else if(position == 1 && (getArguments().getInt(ARG_SECTION_NUMBER) == 0)){

@@ -115,9 +115,9 @@ public class NewsContentFragment extends GeneralFragment {
 
 		@Override
 		public int getCount() {
-			// Banner entries are left out of the row count because they all appear together inside
-			// the single banner row.
-			return newsList.length() - bannerCount;
+			// Banner entries all appear together inside the single banner row 0, so they count as
+			// one row.
+			return newsList.length() - bannerCount + 1;
 		}
 
 		@Override
@@ -125,7 +125,7 @@ public class NewsContentFragment extends GeneralFragment {
 			JSONObject obj = null;
 			if (position == 0 && hasBanner) return obj;
 			try {
-				obj = (JSONObject) newsList.get(bannerCount + position);
+				obj = (JSONObject) newsList.get(bannerCount + position - 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

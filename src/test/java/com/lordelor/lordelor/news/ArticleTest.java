@@ -1,0 +1,96 @@
+package com.lordelor.lordelor.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lordelor.lordelor.AppTestCase;
+import com.lordelor.lordelor.R;
+import com.lordelor.lordelor.pics.PicViewZoomActivity;
+import com.lordelor.lordelor.utils.VideoView;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 9: the article screen, opened from a list row or (activity package) from a push message. */
+public class ArticleTest extends AppTestCase {
+
+    private String article(String title, String videoid) throws Exception {
+        JSONObject detail = new JSONObject().put("title", title).put("source", "新华社")
+                .put("humantime", "2015-03-07 10:20").put("videoid", videoid)
+                .put("articlelink", "http://m.example/a/77")
+                .put("content", "<p>第一段</p><p>第二段</p><p><img src=\"" + img("middlepic7") + "\"></p>");
+        return new JSONObject().put("articledetail", detail).toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listRowOpensArticleWithBodyVideoZoomAndShare() throws Exception {
+        api.put("action=article&articleid=77", article("标题 &quot;一&quot;", "5"));
+        DataSource stream = DataSource.toDataSource("http://tv.newsportal.example/play.php?vid=5&play=mobile");
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent().putExtra("articleid", "77").putExtra("title", "列表标题")
+                .putExtra("thumb", img("t77")).putExtra("videoid", "5");
+        NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+
+        assertTrue(waitUntil(() -> text(activity, R.id.text_news_details_title).equals("标题 \"一\"")));
+        assertEquals("新华社", text(activity, R.id.text_news_details_type));
+        assertEquals("03-07", text(activity, R.id.text_news_details_date));
+        FrameLayout video = (FrameLayout) activity.findViewById(R.id.video_news_details);
+        assertEquals(stream, shadowOf(((VideoView) video.getChildAt(0)).mediaPlayer).getDataSource());
+
+        // Two merged paragraphs in one view, then the picture.
+        ViewGroup body = (ViewGroup) activity.findViewById(R.id.webview_news_details);
+        assertEquals(2, body.getChildCount());
+        assertTrue(shadowOf((WebView) body.getChildAt(0)).getLastLoadDataWithBaseURL().data
+                .contains("<p>第一段</p><p>第二段</p>"));
+        long now = SystemClock.uptimeMillis();
+        body.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent zoom = nextStarted(activity);
+        assertEquals(PicViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(img("uploadpic7"), zoom.getStringExtra("picture_view_url"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_titlebar_share);
+        Intent send = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("标题 &quot;一&quot;", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://m.example/a/77", send.getStringExtra(UMSocialService.EXTRA_TARGET_URL));
+        assertEquals(img("t77"), send.getStringExtra(UMSocialService.EXTRA_IMAGE_URL));
+    }
+
+    @Test
+    public void pushOpensArticleByIdAfterRetry() throws Exception {
+        Intent intent = new Intent().putExtra("news_details_articleid", "88");
+        Activity activity = Robolectric.buildActivity(
+                com.lordelor.lordelor.activity.NewsDetailsActivity.class, intent).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(decor, "网络连接失败") != null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_general_loading).getVisibility());
+
+        // A stray leading character before the JSON is dropped; videoid "0" means no video.
+        api.put("action=article&articleid=88", "\uFEFF" + article("推送标题", "0"));
+        findText(decor, "重试").performClick();
+        assertTrue(waitUntil(() -> text(activity, R.id.text_news_details_title).equals("推送标题")));
+        assertEquals("03-07", text(activity, R.id.text_news_details_date));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.webview_news_details)).getChildCount());
+        assertNotNull(activity.findViewById(R.id.video_news_details));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.video_news_details)).getChildCount());
+    }
+}
