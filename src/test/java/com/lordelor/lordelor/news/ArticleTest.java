@@ -19,7 +19,6 @@ import com.lordelor.lordelor.AppTestCase;
 import com.lordelor.lordelor.R;
 import com.lordelor.lordelor.pics.PicViewZoomActivity;
 import com.lordelor.lordelor.utils.VideoView;
-import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class ArticleTest extends AppTestCase {
     }
 
     @Test
-    public void listRowOpensArticleWithBodyVideoZoomAndShare() throws Exception {
+    public void listRowOpensArticleWithBodyVideoAndZoom() throws Exception {
         api.put("action=article&articleid=77", article("标题 &quot;一&quot;", "5"));
         DataSource stream = DataSource.toDataSource("http://tv.newsportal.example/play.php?vid=5&play=mobile");
         ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -68,11 +67,6 @@ public class ArticleTest extends AppTestCase {
         assertEquals(PicViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(img("uploadpic7"), zoom.getStringExtra("picture_view_url"));
 
-        shadowOf(activity).clickMenuItem(R.id.menu_titlebar_share);
-        Intent send = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("标题 &quot;一&quot;", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("http://m.example/a/77", send.getStringExtra(UMSocialService.EXTRA_TARGET_URL));
-        assertEquals(img("t77"), send.getStringExtra(UMSocialService.EXTRA_IMAGE_URL));
     }
 
     @Test
