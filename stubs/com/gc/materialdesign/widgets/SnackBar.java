@@ -1,29 +1,32 @@
-// Stands in for com.gc.materialdesign.widgets.SnackBar: a bar with a message and a button laid over
-// the bottom of the activity's content; the button runs its listener and closes the bar.
+// Stands in for com.gc.materialdesign.widgets.SnackBar: a bar with a message and a button in a window
+// of its own at the bottom of the screen, above the activity and its popups, that neither takes the
+// keys nor blocks touches beside it; the button runs its listener and closes the bar.
 package com.gc.materialdesign.widgets;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class SnackBar {
-    private final Activity activity;
+public class SnackBar extends Dialog {
     private final LinearLayout bar;
     private final Button button;
     private int dismissTimer = 3500;
 
     public SnackBar(Activity activity, String text, String buttonText, View.OnClickListener onClickListener) {
-        this.activity = activity;
+        super(activity);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xFF333333);
-        bar.setClickable(true);
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextColor(Color.WHITE);
@@ -37,6 +40,13 @@ public class SnackBar {
             dismiss();
         });
         bar.addView(button);
+        setContentView(bar);
+        Window window = getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void setColorButton(int color) {
@@ -48,16 +58,9 @@ public class SnackBar {
         dismissTimer = time;
     }
 
+    @Override
     public void show() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        super.show();
         bar.postDelayed(this::dismiss, dismissTimer);
-    }
-
-    private void dismiss() {
-        if (bar.getParent() != null) {
-            ((ViewGroup) bar.getParent()).removeView(bar);
-        }
     }
 }

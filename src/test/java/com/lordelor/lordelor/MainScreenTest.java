@@ -3,12 +3,14 @@ package com.lordelor.lordelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,12 +36,16 @@ import com.lordelor.lordelor.video.VideoFragment;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2, 3 and 22: the bottom-bar and drawer main screens and the update check at start. */
 public class MainScreenTest extends AppTestCase {
@@ -50,6 +55,7 @@ public class MainScreenTest extends AppTestCase {
         AppConfig.hasNewVersion = false;
         PushAgent.getInstance(null).disable();
         UmengUpdateAgent.setUpdateListener(null);
+        System.clearProperty("umeng.update.file");
     }
 
     private static Fragment shown(android.support.v4.app.FragmentActivity activity, int id) {
@@ -129,7 +135,6 @@ public class MainScreenTest extends AppTestCase {
         MainActivityWithNavigationBar activity =
                 Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
         pump(50);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         tapSlot(activity, 5);
@@ -137,12 +142,12 @@ public class MainScreenTest extends AppTestCase {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(popup().isShowing());
         assertFalse(activity.isFinishing());
-        assertNull(findText(content, "连按两次退出" + activity.getString(R.string.app_name)));
+        assertNull(snackText("连按两次退出" + activity.getString(R.string.app_name)));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(activity.isFinishing());
-        assertNotNull(findText(content, "连按两次退出" + activity.getString(R.string.app_name)));
-        assertNotNull(findText(content, "现在退出"));
+        assertNotNull(snackText("连按两次退出" + activity.getString(R.string.app_name)));
+        assertNotNull(snackText("现在退出"));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
@@ -191,9 +196,35 @@ public class MainScreenTest extends AppTestCase {
         assertFalse(layout.isDrawerOpen(GravityCompat.START));
     }
 
+    private static void publish(int versionCode) throws Exception {
+        File file = File.createTempFile("update", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"versionCode\":" + versionCode + ",\"versionName\":\"2.1.0\","
+                + "\"updateLog\":\"修正错误\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("umeng.update.file", file.getPath());
+    }
+
     @Test
-    public void updateCheckAtStartClearsTheNewVersionFlag() {
+    public void updateCheckAtStartSetsTheNewVersionFlagOnlyForANewerVersion() throws Exception {
         AppConfig.hasNewVersion = true;
+        Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
+        pump(50);
+        assertFalse(AppConfig.hasNewVersion);
+
+        publish(201);
+        Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
+        pump(50);
+        assertTrue(AppConfig.hasNewVersion);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本 2.1.0", shadowOf(dialog).getTitle().toString());
+        assertEquals("修正错误", shadowOf(dialog).getMessage().toString());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_settings_update_check).performClick();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("发现新版本 2.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        publish(200);
         Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
         pump(50);
         assertFalse(AppConfig.hasNewVersion);

@@ -5,8 +5,8 @@
  * request, and the walking callback sends the transit request with the "city" extra. Each callback
  * fills its own summary text, or a no-result message, and on success wires a view that opens
  * LocationNavigateMapActivity. That activity receives the end point, the city and a type code: 0
- * drive, 1 walk, 2 transit. Only a successful transit result sends the handler message that hides
- * the loading overlay.
+ * drive, 1 walk, 2 transit. The transit result, found or not, sends the handler message that
+ * hides the loading overlay.
  */
 package com.lordelor.lordelor.loaction;
 
@@ -43,7 +43,7 @@ import com.lordelor.lordelor.base.UmengBaseActivity;
 public class LocationNavigateActivity extends UmengBaseActivity{
 
 	/**
-	 * Loading overlay, hidden by the handler once the transit list has been built.
+	 * Loading overlay, hidden by the handler once the transit result has been shown.
 	 */
 	private RelativeLayout loadingLayout;
 	
@@ -133,6 +133,7 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
 					textView.setText("暂无结果");
+					handler.sendEmptyMessage(0);
 					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)

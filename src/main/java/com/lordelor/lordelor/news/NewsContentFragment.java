@@ -254,6 +254,7 @@ public class NewsContentFragment extends GeneralFragment {
 			final String finalTitle = title;
 			final String finalVideoId = videoId;
 			final String finalType = type;
+			final String finalSubsortid = newsList.optJSONObject(newsIndex).optString("subsortid");
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -264,7 +265,7 @@ public class NewsContentFragment extends GeneralFragment {
 					task.title = finalTitle;
 					task.videoid = finalVideoId;
 					task.type = finalType;
-
+					task.subsortid = finalSubsortid;
 					task.execute();
 				}
 			});
@@ -289,7 +290,7 @@ public class NewsContentFragment extends GeneralFragment {
 		{
 			String articleid, articlelink, thumb, title, videoid, type;
 			/**
-			 * subsortid is never assigned in the code shown, so a "sub" item passes null.
+			 * The special a "sub" item opens, from the item's "subsortid".
 			 */
 			String subsortid;
 			
@@ -398,6 +399,7 @@ public class NewsContentFragment extends GeneralFragment {
 				final String finalTitle = title;
 				final String finalVideoId = videoId;
 				final String finalType = type;
+				final String finalSubsortid = bannerNewsList.get(position).optString("subsortid");
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -408,6 +410,7 @@ public class NewsContentFragment extends GeneralFragment {
 						task.title = finalTitle;
 						task.videoid = finalVideoId;
 						task.type = finalType;
+						task.subsortid = finalSubsortid;
 						task.execute();
 					}
 				});

@@ -1,8 +1,9 @@
 /*
  * Shows one news article: init reads the article fields from intent extras and shows the loading
  * layout, refreshData fetches the detail JSON through HttpCache, and refreshTitleView fills the
- * title, source, date and a body built from parsed HTML items. A VideoView is created in onResume
- * when ServerHttpUtils gives a stream URL for videoid, and it is stopped in onPause and
+ * title, source, date and a body built from parsed HTML items. A VideoView is created in onResume,
+ * or once refreshData gives the videoid, when ServerHttpUtils gives a stream URL for it, and it is
+ * stopped in onPause and
  * onBackPressed. Both stop paths find the player as child 0 of the video frame, so that frame must
  * hold at most one player.
  */
@@ -74,9 +75,14 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
-		// The player is only built here, so a videoid replaced by refreshData takes effect on the
-		// next resume, not at once.
+		showVideo();
+	}
+
+	/**
+	 * Builds the player for videoid: on each resume, and when refreshData learns a videoid that
+	 * the frame has no player for yet.
+	 */
+	private void showVideo() {
 		String videoURL = ServerHttpUtils.getVideoStreamURL(videoid);
 		FrameLayout videoView = (FrameLayout) findViewById(R.id.video_news_details);
 		if (null != videoView && videoURL != null) {
@@ -176,6 +182,9 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 							}
 
 							refreshTitleView();
+							if (((FrameLayout) findViewById(R.id.video_news_details)).getChildCount() == 0) {
+								showVideo();
+							}
 							fadeoutLoadingLayout();
 						}
 

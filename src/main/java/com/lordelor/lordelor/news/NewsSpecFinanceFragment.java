@@ -604,6 +604,7 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                 final String finalTitle = title;
                 final String finalVideoId = videoId;
                 final String finalType = type;
+                final String finalSubsortid = bannerNewsList.optJSONObject(position).optString("subsortid");
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -614,6 +615,7 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                         task.title = finalTitle;
                         task.videoid = finalVideoId;
                         task.type = finalType;
+                        task.subsortid = finalSubsortid;
                         task.execute();
                     }
                 });
@@ -649,8 +651,7 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                             break;
                         case "sub":
                             intent = new Intent(getActivity(), SpecialDetailsActivity.class);
-                            // subsortid is never assigned in this code, so the "sub" case always
-                            // passes null.
+                            // The banner's "subsortid" names the special to open.
                             intent.putExtra("subsortid", subsortid);
                             break;
                         case "pics":

@@ -3,7 +3,7 @@
  * of news sorts, plus a full-screen popup for editing that list. The popup holds a draggable grid
  * of active sorts and a grid of dismissed ones, and tapping a cell moves it between them. Each
  * change is written to preferences under "news_sort_user_list" as comma-separated ids. Closing the
- * popup, by its close button or when onKeyDown receives Back, calls refreshSort, which saves the
+ * popup, by its close button or by Back (taken by the popup itself), calls refreshSort, which saves the
  * grid order and rebuilds the pager and tabs. While "local_has_added" is false it also sets up a
  * location client whose listener offers to add a sort matching the current city.
  */
@@ -229,6 +229,13 @@ public class NewsTabFragment extends PlaceholderFragment {
         final View popView = inflater.inflate(R.layout.layout_tabstrip_newstype, null);
         ImageView closeBtn = (ImageView) popView.findViewById(R.id.btn_tabstrip_close);
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The focusable popup takes Back itself and closes without onKeyDown, so every close saves.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                refreshSort();
+            }
+        });
 
         ImageView editBtn = (ImageView) tabViewWithEditBtn.findViewById(R.id.btn_tabstrip_edit_open);
         setLayout.addView(tabViewWithEditBtn);

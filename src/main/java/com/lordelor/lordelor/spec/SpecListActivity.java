@@ -284,6 +284,7 @@ public class SpecListActivity extends UmengBaseActivity {
 			final String finalTitle = title;
 			final String finalVideoId = videoid;
 			final String finalType = type;
+			final String finalSubsortid = newsList.optJSONObject(position).optString("subsortid");
 			convertView.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -294,6 +295,7 @@ public class SpecListActivity extends UmengBaseActivity {
 					task.title = finalTitle;
 					task.videoid = finalVideoId;
 					task.type = finalType;
+					task.subsortid = finalSubsortid;
 					task.execute();
 				}
 			});

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class MapRoutesTest extends AppTestCase {
     @Test
     public void searchWithNoMatchShowsNotFound() {
         Activity activity = start(LoactionDetailsActivity.class, new Intent().putExtra("location_keyword", "书店"));
-        assertTrue(waitUntil(() -> findText(activity.getWindow().getDecorView(), "未找到结果") != null));
+        assertTrue(waitUntil(() -> snackText("未找到结果") != null));
         assertTrue(map(activity).getOverlays().isEmpty());
         assertFalse(listEnabled(activity));
     }
@@ -169,13 +170,14 @@ public class MapRoutesTest extends AppTestCase {
     public void transitWithoutCityFindsNoRoute() {
         Activity activity = start(LocationNavigateActivity.class, route(null));
         assertTrue(waitUntil(() -> text(activity, R.id.text_location_navigate_start_bus).equals("暂无结果")));
+        assertTrue(waitUntil(() -> activity.findViewById(R.id.layout_general_loading).getVisibility() == View.GONE));
         assertEquals("约5分钟,3336m", text(activity, R.id.text_location_navigate_start_drive));
         assertEquals("约40分钟,3336m", text(activity, R.id.text_location_navigate_start_walk));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.layout_location_navigate_bus_list)).getChildCount());
 
         Activity drawn = start(LocationNavigateMapActivity.class, new Intent().putExtra("type", 2)
                 .putExtra("lat", LAT + 0.03).putExtra("lng", LNG));
-        assertTrue(waitUntil(() -> findText(drawn.getWindow().getDecorView(), "未找到结果") != null));
+        assertTrue(waitUntil(() -> snackText("未找到结果") != null));
         assertTrue(map(drawn).getOverlays().isEmpty());
         assertFalse(listEnabled(drawn));
     }

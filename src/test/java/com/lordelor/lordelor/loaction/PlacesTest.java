@@ -109,7 +109,7 @@ public class PlacesTest extends AppTestCase {
         pump(100);
         assertEquals("1,4,0,5,8,9,12,13", saved());
         assertEquals(Arrays.asList("快餐", "银行", "餐厅"), texts(grid).subList(0, 3));
-        assertNotNull(findText(main.getWindow().getDecorView(), "您的设置已经保存"));
+        assertNotNull(snackText("您的设置已经保存"));
         assertEquals("餐厅", tap(2));
     }
 
@@ -137,7 +137,7 @@ public class PlacesTest extends AppTestCase {
         shadowOf(main).receiveResult(request.intent, 99, null);
         pump(100);
         assertEquals(Arrays.asList("餐厅", "银行", "超市", "加油站", "公交站", "酒店", "电影院", "小吃", "停车场"), texts(grid));
-        assertNotNull(findText(main.getWindow().getDecorView(), "设置已更变"));
+        assertNotNull(snackText("设置已更变"));
     }
 
     private static ListView page(Activity types, int tab) {

@@ -74,17 +74,28 @@ public class ArticleTest extends AppTestCase {
         Intent intent = new Intent().putExtra("news_details_articleid", "88");
         Activity activity = Robolectric.buildActivity(
                 com.lordelor.lordelor.activity.NewsDetailsActivity.class, intent).setup().get();
-        View decor = activity.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(decor, "网络连接失败") != null));
+        assertTrue(waitUntil(() -> snackText("网络连接失败") != null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_general_loading).getVisibility());
 
         // A stray leading character before the JSON is dropped; videoid "0" means no video.
         api.put("action=article&articleid=88", "\uFEFF" + article("推送标题", "0"));
-        findText(decor, "重试").performClick();
+        snackText("重试").performClick();
         assertTrue(waitUntil(() -> text(activity, R.id.text_news_details_title).equals("推送标题")));
         assertEquals("03-07", text(activity, R.id.text_news_details_date));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.webview_news_details)).getChildCount());
         assertNotNull(activity.findViewById(R.id.video_news_details));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.video_news_details)).getChildCount());
+    }
+
+    @Test
+    public void pushOpenedVideoArticleGetsItsPlayer() throws Exception {
+        api.put("action=article&articleid=89", article("视频标题", "6"));
+        DataSource stream = DataSource.toDataSource("http://tv.newsportal.example/play.php?vid=6&play=mobile");
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity activity = Robolectric.buildActivity(com.lordelor.lordelor.activity.NewsDetailsActivity.class,
+                new Intent().putExtra("news_details_articleid", "89")).setup().get();
+        FrameLayout video = (FrameLayout) activity.findViewById(R.id.video_news_details);
+        assertTrue(waitUntil(() -> video.getChildCount() == 1));
+        assertEquals(stream, shadowOf(((VideoView) video.getChildAt(0)).mediaPlayer).getDataSource());
     }
 }

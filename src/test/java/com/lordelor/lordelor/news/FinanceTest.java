@@ -14,6 +14,7 @@ import com.lordelor.lordelor.AppTestCase;
 import com.lordelor.lordelor.MainActivityWithNavigationBar;
 import com.lordelor.lordelor.R;
 import com.lordelor.lordelor.spec.SpecListActivity;
+import com.lordelor.lordelor.spec.SpecialDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,13 +35,13 @@ public class FinanceTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("news_sort_user_list", "3").commit();
         api.put("action=listnews&sortid=39391", "{\"results\":[" + news("B1", "") + "," + news("B2", "") + "]}");
-        api.put("action=listnews&sortid=39396", "{\"results\":[" + news("N1", "web") + "]}");
+        api.put("action=listnews&sortid=39396", "{\"results\":[" + news("N1", "web") + "," + news("N2", "sub") + "]}");
     }
 
     /** A news entry as the bank and banner lists carry it. */
     static String news(String id, String type) {
         return "{\"titleshort\":\"" + id + "\",\"imginfo\":{\"littlepic\":\"/img/" + id + ".png\",\"middlepic\":\"\"},"
-                + "\"type\":\"" + type + "\",\"videoid\":\"0\",\"articleid\":\"" + id + "\",\"articlelink\":\"http://l/" + id + "\"}";
+                + "\"type\":\"" + type + "\",\"videoid\":\"0\",\"articleid\":\"" + id + "\",\"articlelink\":\"http://l/" + id + "\",\"subsortid\":\"S" + id + "\"}";
     }
 
     /** A spec entry of group (displayorder) order, titled sorttitle, sort id sortid; order null: none. */
@@ -76,7 +77,7 @@ public class FinanceTest extends AppTestCase {
     @Test
     public void financeShowsBannerBanksAndSpecs() {
         ListView list = start(spec("S1", "1", "理财", "501"), spec("S2", "1", "理财", "501"));
-        assertEquals(Arrays.asList("N1", "B1|B2", "理财", "S1|dS1", "S2|dS2"), rows(list));
+        assertEquals(Arrays.asList("N1|N2", "B1|B2", "理财", "S1|dS1", "S2|dS2"), rows(list));
 
         row(list, 3).performClick();
         Intent next = nextStarted(activity);
@@ -102,21 +103,29 @@ public class FinanceTest extends AppTestCase {
         assertEquals("39391", next.getStringExtra("sortid"));
         assertEquals("财经联盟", next.getStringExtra("title"));
 
-        View page = findText(row(list, 0), "N1");
-        while (!(page.getParent() instanceof ViewPager)) {
-            page = (View) page.getParent();
-        }
-        page.performClick();
+        bannerPage(list, "N1").performClick();
         next = nextStarted(activity);
         assertEquals("com.lordelor.lordelor.topic.WebViewActivity", next.getComponent().getClassName());
         assertEquals("http://l/N1", next.getStringExtra("articlelink"));
+        bannerPage(list, "N2").performClick();
+        next = nextStarted(activity);
+        assertEquals(SpecialDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SN2", next.getStringExtra("subsortid"));
+    }
+
+    private static View bannerPage(ListView list, String title) {
+        View page = findText(row(list, 0), title);
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        return page;
     }
 
     @Test
     public void specsGroupUnderOneHeaderPerDisplayorder() {
         ListView list = start(spec("A1", "3", "基金", "601"), spec("A2", "3", "基金", "601"),
                 spec("B1", "7", "股票", "602"), spec("X", null, "", ""), spec("C1", "9", "保险", "603"));
-        assertEquals(Arrays.asList("N1", "B1|B2", "基金", "A1|dA1", "A2|dA2", "股票", "B1|dB1", "X|dX",
+        assertEquals(Arrays.asList("N1|N2", "B1|B2", "基金", "A1|dA1", "A2|dA2", "股票", "B1|dB1", "X|dX",
                 "保险", "C1|dC1"), rows(list));
         row(list, 8).performClick();
         assertEquals("603", nextStarted(activity).getStringExtra("sortid"));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: the news list of a channel (头条 alone on the tabs), its rows, paging and taps. */
 public class NewsListTest extends AppTestCase {
@@ -49,7 +52,7 @@ public class NewsListTest extends AppTestCase {
         return "{" + (banner ? "\"banner\":1," : "") + "\"titleshort\":\"T" + id + "\",\"description\":\"D" + id
                 + "\",\"imginfo\":{\"littlepic\":\"/img/s" + id + ".png\",\"middlepic\":\"/img/m" + id
                 + ".png\"},\"type\":\"" + type + "\",\"videoid\":\"" + video + "\",\"articleid\":\"" + id
-                + "\",\"articlelink\":\"http://l/" + id + "\"}";
+                + "\",\"articlelink\":\"http://l/" + id + "\",\"subsortid\":\"S" + id + "\"}";
     }
 
     static String results(String... items) {
@@ -98,7 +101,7 @@ public class NewsListTest extends AppTestCase {
     public void listShowsPagesAndOpensItems() throws Exception {
         api.put(LIST + "&version=200&start=4", results(item("4", "sub", "0", false),
                 item("5", "guikan", "0", false), item("6", "", "9", false)));
-        api.put(LIST, results(item("0", "pics", "0", true), item("1", "pics", "0", false),
+        api.put(LIST, results(item("0", "sub", "0", true), item("1", "pics", "0", false),
                 item("2", "web", "0", false), item("3", "ad", "0", false)));
         ListView list = start();
         assertTrue(waitUntil(() -> list.getCount() > 1));
@@ -124,13 +127,32 @@ public class NewsListTest extends AppTestCase {
             assertEquals("/img/s" + i + ".png", next.getStringExtra("thumb"));
             assertEquals(i == 6 ? "9" : "0", next.getStringExtra("videoid"));
             assertEquals(i == 5, next.getBooleanExtra("guikan", false));
+            assertEquals(i == 4 ? "S4" : null, next.getStringExtra("subsortid"));
         }
+        View banner = findText(row(list, 0), "T0");
+        while (!(banner.getParent() instanceof ViewPager)) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        Intent special = nextStarted(activity);
+        assertEquals(SpecialDetailsActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals("S0", special.getStringExtra("subsortid"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void servedThumbnailReachesItsRow() throws Exception {
+        api.put(LIST, results(item("1", "", "0", false).replace("\"/img/", "\"" + base + "/img/")));
+        ListView list = start();
+        assertTrue(waitUntil(() -> list.getCount() > 1));
+        ImageView thumb = row(list, 1).findViewById(R.id.img_listitem_news_normal_thumb);
+        assertTrue(waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 8));
     }
 
     private View snackButton(String message) {
-        View decor = activity.getWindow().getDecorView();
-        assertTrue(message, waitUntil(() -> findText(decor, message) != null));
-        View bar = (View) findText(decor, message).getParent();
+        assertTrue(message, waitUntil(() -> snackText(message) != null));
+        View bar = (View) snackText(message).getParent();
         TextView retry = findText(bar, "重试");
         // a retry refreshes only once the pull header has closed (1500 ms after the answer)
         long shown = SystemClock.uptimeMillis();

@@ -129,11 +129,13 @@ public class NewsTabTest extends AppTestCase {
         assertTrue(!tab.popupWindow.isShowing());
         assertEquals("2,3,0,4,7", saved());
         assertEquals(Arrays.asList("时政", "财经", "头条", "社会", "科技"), tabs(tab));
-        // reopened, 社会 removed, then Back closes, saves and rebuilds
+        // reopened, 社会 removed, then Back, which the popup's own window takes, closes, saves and rebuilds
         tab.getView().findViewById(R.id.btn_tabstrip_edit_open).performClick();
         pump(200);
         active.performItemClick(active.getChildAt(3), 3, 0);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        View popWindow = pop.getRootView();
+        assertTrue(popWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(popWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         pump(200);
         assertTrue(!tab.popupWindow.isShowing() && !activity.isFinishing());
         assertEquals("2,3,0,7", saved());
@@ -150,7 +152,7 @@ public class NewsTabTest extends AppTestCase {
         GridView active = tab.popupWindow.getContentView().findViewById(R.id.gridview_tabstrip);
         active.performItemClick(active.getChildAt(0), 0, 0);
         pump(100);
-        assertNotNull(findText(activity.getWindow().getDecorView(), "您无法移除最后一个栏目"));
+        assertNotNull(snackText("您无法移除最后一个栏目"));
         assertEquals(Arrays.asList("广西"), texts(active));
         assertEquals("1", saved());
     }
@@ -161,9 +163,8 @@ public class NewsTabTest extends AppTestCase {
         NewsTabFragment tab = start();
         CityGeocoder.fix(22.8, 108.3, "南宁市");
         pump(200);
-        View decor = activity.getWindow().getDecorView();
-        assertNotNull(findText(decor, "是否添加南宁市栏目?"));
-        findText(decor, "添加").performClick();
+        assertNotNull(snackText("是否添加南宁市栏目?"));
+        snackText("添加").performClick();
         pump(200);
         assertEquals(Arrays.asList("头条", "广西", "时政", "南宁", "财经", "社会"), tabs(tab));
         assertEquals("0,1,2,8,3,4", saved());

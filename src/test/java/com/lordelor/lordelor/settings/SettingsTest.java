@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.gc.materialdesign.views.Switch;
@@ -92,13 +91,12 @@ public class SettingsTest extends AppTestCase {
         File folder = new File(CacheManager.getImageSDCardCache().getCacheFolder());
         Files.write(new File(folder, "kept").toPath(), new byte[3 * 1024]);
         SettingsActivity activity = open();
-        View content = activity.findViewById(android.R.id.content);
         TextView size = (TextView) activity.findViewById(R.id.text_settings_cache_size);
         assertEquals("3.00KB", size.getText().toString());
         activity.findViewById(R.id.btn_settings_clear_cache).performClick();
         assertEquals("< 1KB", size.getText().toString());
         assertEquals(0, folder.listFiles().length);
-        assertNotNull(findText(content, "清除成功"));
+        assertNotNull(snackText("清除成功"));
 
         activity.findViewById(R.id.btn_settings_feedback).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -106,7 +104,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("mailto:", mail.getDataString());
 
         activity.findViewById(R.id.btn_settings_update_check).performClick();
-        assertNotNull(findText(content, "已是最新版本"));
+        assertNotNull(snackText("已是最新版本"));
         AppConfig.hasNewVersion = true;
         activity.findViewById(R.id.btn_settings_update_check).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

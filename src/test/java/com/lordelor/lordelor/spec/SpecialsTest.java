@@ -85,11 +85,13 @@ public class SpecialsTest extends AppTestCase {
 
         api.put("action=listnews&sortid=602&", results(new JSONObject().put("titleshort", "评论一")
                 .put("description", "评论摘要").put("imginfo", new JSONObject().put("littlepic", img("c1")))
-                .put("type", "news").put("videoid", "0").put("articleid", "7001").put("articlelink", "http://m.example/7001")));
+                .put("type", "news").put("videoid", "0").put("articleid", "7001").put("articlelink", "http://m.example/7001"),
+                new JSONObject().put("titleshort", "评论专题").put("description", "").put("imginfo", new JSONObject().put("littlepic", ""))
+                .put("type", "sub").put("subsortid", "603")));
         SpecListActivity categoryList = Robolectric.buildActivity(SpecListActivity.class, category).setup().get();
         ListView news = (ListView) categoryList.findViewById(R.id.listview_general_content);
         assertTrue(waitUntil(() -> news.getAdapter() != null));
-        assertEquals(List.of("评论一|评论摘要"), rows(news));
+        assertEquals(List.of("评论一|评论摘要", "评论专题|"), rows(news));
         shadowOf(categoryList).clickMenuItem(R.id.menu_titlebar_share);
         Intent send = nextStarted(categoryList).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("评论", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -100,6 +102,9 @@ public class SpecialsTest extends AppTestCase {
         assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("7001", opened.getStringExtra("articleid"));
         assertEquals("http://m.example/7001", opened.getStringExtra("articlelink"));
+        Intent sub = tap(categoryList, news, 1);
+        assertEquals(SpecialDetailsActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("603", sub.getStringExtra("subsortid"));
     }
 
     @Test

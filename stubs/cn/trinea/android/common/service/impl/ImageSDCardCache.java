@@ -1,5 +1,6 @@
 // Stands in for cn.trinea.android.common.service.impl.ImageSDCardCache: images kept as files named
-// by their URL's MD5 in <app cache dir>/image_cache, downloaded in the background when missing.
+// by their URL's MD5 in <app cache dir>/image_cache, downloaded in the background when missing and
+// decoded from their bytes on the main thread.
 package cn.trinea.android.common.service.impl;
 
 import android.app.ActivityThread;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,7 +25,7 @@ public class ImageSDCardCache {
     public boolean get(String url, ImageView imageView) {
         wanted.put(imageView, url);
         File file = new File(getCacheFolder(), CacheManager.fileName(String.valueOf(url)));
-        Bitmap kept = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        Bitmap kept = file.exists() ? decode(read(file)) : null;
         if (kept != null) {
             imageView.setImageBitmap(kept);
             return true;
@@ -33,13 +35,28 @@ public class ImageSDCardCache {
             File part = File.createTempFile("download", ".part", file.getParentFile());
             Files.write(part.toPath(), image);
             part.renameTo(file);
-            return BitmapFactory.decodeFile(file.getPath());
-        }, bitmap -> {
+            return image;
+        }, image -> {
+            Bitmap bitmap = decode(image);
             if (bitmap != null && url.equals(wanted.get(imageView))) {
                 imageView.setImageBitmap(bitmap);
             }
         });
         return false;
+    }
+
+    /** Decodes from the bytes, not the file: decodeFile's native path needs java.io opened to
+     * reflection; and on the main thread, where the first native decode must happen. */
+    private static Bitmap decode(byte[] image) {
+        return image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Deletes every kept image. */
