@@ -3,9 +3,8 @@
  * layout, refreshData fetches the detail JSON through HttpCache, and refreshTitleView fills the
  * title, source, date and a body built from parsed HTML items. A VideoView is created in onResume,
  * or once refreshData gives the videoid, when ServerHttpUtils gives a stream URL for it, and it is
- * stopped in onPause and
- * onBackPressed. Both stop paths find the player as child 0 of the video frame, so that frame must
- * hold at most one player.
+ * stopped in onPause and onBackPressed. Both stop paths find the player as child 0 of the video
+ * frame, so that frame must hold at most one player.
  */
 package com.lordelor.lordelor.news;
 
