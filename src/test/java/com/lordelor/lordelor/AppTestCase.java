@@ -1,6 +1,7 @@
 package com.lordelor.lordelor;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -50,6 +52,30 @@ public abstract class AppTestCase {
     protected final Map<String, String> api = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Queries and image paths the server was asked for, in order. */
     protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** What ended a thread other than the test's own, e.g. an AsyncTask's worker. */
+    protected final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void recordCrashes() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopRecordingCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /**
+     * Destroys the screen while a tap's 400 ms pause runs, as a user leaving it does, and checks
+     * that the tap's worker ends quietly.
+     */
+    protected void leaveDuringPause(ActivityController<?> screen) throws InterruptedException {
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: the monograph, video and topic lists of the "more" rows; job 12: the web page. */
 public class MoreListsTest extends AppTestCase {
@@ -102,5 +103,19 @@ public class MoreListsTest extends AppTestCase {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://m.example/2", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingDuringTheTapPauseOpensNothing() throws Exception {
+        // the monograph, video, topic and specials lists, by "more" row and sort id
+        for (String[] list : new String[][] {{"3", "38847"}, {"4", "38848"}, {"2", "33831"}, {"1", "35083"}}) {
+            api.put("sortid=" + list[1], page(0, 1));
+            ActivityController<NavigationMoreActivity> screen = Robolectric.buildActivity(NavigationMoreActivity.class,
+                    new Intent().putExtra("nav_more_index", Integer.parseInt(list[0]))).setup();
+            ListView rows = (ListView) screen.get().findViewById(R.id.listview_general_content);
+            assertTrue(waitUntil(() -> rows.getAdapter() != null));
+            rows.getAdapter().getView(0, null, rows).performClick();
+            leaveDuringPause(screen);
+        }
     }
 }

@@ -120,9 +120,9 @@ public abstract class GeneralFragment extends Fragment {
                 if (httpResponse != null) {
                     String tempString = httpResponse.getResponseBody().trim();
                     // Drops one leading character when the body does not open with '{', so a
-                    // prefixed body can still be parsed as JSON. An empty body throws here before
-                    // the status is reset.
-                    if (tempString.charAt(0) != '{')
+                    // prefixed body can still be parsed as JSON. An empty body is kept as it is and
+                    // finds no results.
+                    if (tempString.length() > 0 && tempString.charAt(0) != '{')
                         tempString = tempString.substring(1);
                     JSONArray jsonArray = JSONUtils.getJSONArray(
                             tempString, "results", null);

@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.fm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class FMContentFragment extends GeneralFragment {
 				if(httpResponse !=null){
 					String tempString = httpResponse.getResponseBody().trim();
 					// The response body may carry one leading character before the JSON object,
-					// and it is dropped before parsing. An empty body makes charAt(0) throw.
-					if(tempString.charAt(0) != '{'){
+					// and it is dropped before parsing. An empty body is kept and parses to no list.
+					if(tempString.length() > 0 && tempString.charAt(0) != '{'){
 						tempString = tempString.substring(1);
 					}
 					JSONArray jsonObject = JSONUtils.getJSONArray(tempString, "results", null);
@@ -305,7 +306,12 @@ public class FMContentFragment extends GeneralFragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Intent intent = new Intent(getActivity(), FMHostDetailsActivity.class);
+				Activity activity = getActivity();
+				// The user may have left the screen during the pause; nothing opens then.
+				if (activity == null) {
+					return null;
+				}
+				Intent intent = new Intent(activity, FMHostDetailsActivity.class);
 				intent.putExtra("nickname", titleshort);
 				intent.putExtra("name", title);
 				intent.putExtra("info", description);
@@ -315,8 +321,8 @@ public class FMContentFragment extends GeneralFragment {
 				intent.putExtra("weibolinkurl",articleLink);
 				intent.putExtra("imagesId", articleId);
 				intent.putExtra("sortId", author);
-				getActivity().startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 				return null;
 			}
 		}
@@ -556,7 +562,12 @@ public class FMContentFragment extends GeneralFragment {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			Intent intent = new Intent(getActivity(), FMNewsDetailsActivity.class);
+			Activity activity = getActivity();
+			// The user may have left the screen during the pause; nothing opens then.
+			if (activity == null) {
+				return null;
+			}
+			Intent intent = new Intent(activity, FMNewsDetailsActivity.class);
 			intent.putExtra("thumb", thumb);
 			intent.putExtra("thumbUpload", thumbUpload);
 			intent.putExtra("articleLink", articleLink);
@@ -564,8 +575,8 @@ public class FMContentFragment extends GeneralFragment {
 			intent.putExtra("videoId", videoId);
 			intent.putExtra("title", title);
 			intent.putExtra("videoLength", videoLength);
-			getActivity().startActivity(intent);
-			getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+			activity.startActivity(intent);
+			activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 			return null;
 		}
 	}

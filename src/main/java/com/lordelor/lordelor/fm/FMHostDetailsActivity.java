@@ -189,7 +189,7 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
                     String sHttpResponse = httpResponse.getResponseBody().trim();
                     // When the body does not start with '{', exactly one leading character is
                     // dropped; e.g. "x{...}" becomes "{...}".
-                    if (sHttpResponse.charAt(0) != '{') {
+                    if (sHttpResponse.length() > 0 && sHttpResponse.charAt(0) != '{') {
                         sHttpResponse = sHttpResponse.substring(1);
                     }
                     // Null is the fallback value, so a missing "picsdetail" object leaves the
@@ -293,8 +293,8 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
         }
 
         // The next page starts at the number of items already loaded; after a first page of 20,
-        // setIndex is 20.
-        refresfHostFMList(adapter.fmList.length(), frame);
+        // setIndex is 20. With no list yet (the first load failed) it starts at 0.
+        refresfHostFMList(adapter == null ? 0 : adapter.fmList.length(), frame);
     }
 
     /**
@@ -332,7 +332,7 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
                     String sHttpResponse = httpResponse.getResponseBody().trim();
 
                     // Same one-character trim as the gallery response.
-                    if (sHttpResponse.charAt(0) != '{') {
+                    if (sHttpResponse.length() > 0 && sHttpResponse.charAt(0) != '{') {
                         sHttpResponse = sHttpResponse.substring(1);
                     }
 

@@ -206,18 +206,26 @@ public class FMNewsDetailsActivity extends UmengBaseActivity implements MediaPla
     };
 
     /**
-     * Stops the progress ticks first, then pauses and releases the static player; errors are
-     * printed and not passed on.
+     * Stops the progress ticks first (there are none before the first play), then pauses and
+     * resets the static player, which drops its stream; onResume gives it the stream again, and a
+     * closing screen releases it. Errors are printed and not passed on.
      */
     @Override
     protected void onPause() {
         try {
-            timer.cancel();
-            timer.purge();
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
 
             // 停止播放和缓冲
-            mediaPlayer.pause();
-            mediaPlayer.release();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+            mediaPlayer.reset();
+            if (isFinishing()) {
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +270,7 @@ public class FMNewsDetailsActivity extends UmengBaseActivity implements MediaPla
                     String tempString = httpResponse.getResponseBody().trim();
 
                     // 第一位是特殊字符，去掉
-                    if(tempString.charAt(0)!='{'){
+                    if(tempString.length() > 0 && tempString.charAt(0)!='{'){
                         tempString = tempString.substring(1);
                     }
 

@@ -170,7 +170,7 @@ public class LoactionDetailsActivity extends UmengBaseActivity {
                         intent.putExtra("end_position_lat", poiitem.position.latitude);
                         intent.putExtra("end_position_lng", poiitem.position.longitude);
                         intent.putExtra("city", city);
-                        Log.v("city", city);
+                        Log.v("city", String.valueOf(city));
                         startActivity(intent);
                     }
                 });
@@ -290,7 +290,7 @@ public class LoactionDetailsActivity extends UmengBaseActivity {
                 intent.putExtra("user_lat", baiduMap.getLocationData().latitude);
                 intent.putExtra("user_lng", baiduMap.getLocationData().longitude);
                 intent.putExtra("city", city);
-                Log.v("city", city);
+                Log.v("city", String.valueOf(city));
                 startActivity(intent);
                 break;
         }

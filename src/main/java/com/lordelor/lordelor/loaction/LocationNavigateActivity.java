@@ -129,6 +129,8 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 			@Override
 			public void onGetTransitRouteResult(
 					TransitRouteResult result) {
+				// Transit is the last answer of the chain, so the search is done with.
+				mSearch.destroy();
 				final TextView textView = (TextView) findViewById(R.id.text_location_navigate_start_bus);					
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{

@@ -336,6 +336,10 @@ public class LocationNavigateMapActivity extends UmengBaseActivity {
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         mLocationClient.stop();
+        // A search still running is dropped, so no late route is drawn on the destroyed map.
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.monograph;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -200,13 +201,18 @@ public class MonographFragment extends GeneralFragment {
 					e.printStackTrace();
 				}
 
+				Activity activity = getActivity();
+				// The user may have left the screen during the pause; nothing opens then.
+				if (activity == null) {
+					return null;
+				}
 				Intent intent;
 				// Only the type "web" opens the web view; any other value, including an empty one,
 				// opens the article view.
 				if (type.equals("web")) {
-					intent = new Intent(getActivity(), WebViewActivity.class);
+					intent = new Intent(activity, WebViewActivity.class);
 				} else {
-					intent = new Intent(getActivity(), NewsDetailsActivity.class);
+					intent = new Intent(activity, NewsDetailsActivity.class);
 				} 
 				intent.putExtra("articleid", articleid);
 				intent.putExtra("articlelink", articlelink);
@@ -214,8 +220,8 @@ public class MonographFragment extends GeneralFragment {
 				intent.putExtra("title", title);
 				// Marks the article as coming from this channel for the screen that opens it.
 				intent.putExtra("guikan", true);
-				getActivity().startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 				return null;
 			}
 			

@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.news;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
@@ -303,29 +304,34 @@ public class NewsContentFragment extends GeneralFragment {
 					e.printStackTrace();
 				}
 
+				Activity activity = getActivity();
+				// The user may have left the screen during the pause; nothing opens then.
+				if (activity == null) {
+					return null;
+				}
 				Intent intent;
 				// Switching on a null type throws, but the rows always pass at least an empty
 				// string, which falls through to the default.
 				switch (type) {
 				    case "pics":
-				        intent = new Intent(getActivity(), PicDetailsActivity.class);
+				        intent = new Intent(activity, PicDetailsActivity.class);
 				        break;
 					case "web":
-						intent = new Intent(getActivity(), WebViewActivity.class);
+						intent = new Intent(activity, WebViewActivity.class);
 						break;
 					case "ad":
-						intent = new Intent(getActivity(), WebViewActivity.class);
+						intent = new Intent(activity, WebViewActivity.class);
 						break;
 					case "sub":
-			            intent = new Intent(getActivity(), SpecialDetailsActivity.class);
+			            intent = new Intent(activity, SpecialDetailsActivity.class);
 			            intent.putExtra("subsortid", subsortid);
 			            break;
 					case "guikan":
-			            intent = new Intent(getActivity(), NewsDetailsActivity.class);
+			            intent = new Intent(activity, NewsDetailsActivity.class);
 			            intent.putExtra("guikan", true);
 			            break;
 					default:
-			            intent = new Intent(getActivity(), NewsDetailsActivity.class);
+			            intent = new Intent(activity, NewsDetailsActivity.class);
 			            break;
 				}
 				intent.putExtra("articleid", articleid);
@@ -333,8 +339,8 @@ public class NewsContentFragment extends GeneralFragment {
 				intent.putExtra("thumb", thumb);
 				intent.putExtra("title", title);
 				intent.putExtra("videoid", videoid);
-				getActivity().startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 				return null;
 			}
 			

@@ -150,9 +150,8 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 					String tempString = httpResponse.getResponseBody().trim();
 
 					if (tempString.length() == 0) {
-						// An empty body retries at once with no limit, so a server that keeps
-						// answering empty loops here.
-						refreshData();
+						// An empty body is handled as no answer: the snackbar offers the retry.
+						onPostGet(null, isInCache);
 
 					} else {
 						// drop a leading character before the JSON body
@@ -165,8 +164,8 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 
 						JSONObject jsonObject = JSONUtils.getJSONObject(tempString, "articledetail", null);
 
-						// If "articledetail" is missing or unparsable, nothing is updated and the
-						// loading layout stays visible.
+						// If "articledetail" is missing or unparsable, nothing is updated, and the
+						// snackbar offers the retry over the loading layout.
 						if (jsonObject != null) {
 
 							try {
@@ -185,6 +184,8 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 								showVideo();
 							}
 							fadeoutLoadingLayout();
+						} else {
+							onPostGet(null, isInCache);
 						}
 
 					}

@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.news;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
@@ -100,8 +101,8 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                             String tempString = httpResponse.getResponseBody().trim();
                             // The body is expected to be a JSON object. When it does not start
                             // with '{', exactly one leading character is dropped before parsing.
-                            // An empty body makes charAt(0) throw here.
-                            if (tempString.charAt(0) != '{') {
+                            // An empty body is kept as it is and parses to no list.
+                            if (tempString.length() > 0 && tempString.charAt(0) != '{') {
                                 tempString = tempString.substring(1);
                             }
                             JSONArray jsonObject = JSONUtils.getJSONArray(tempString, "results", null);
@@ -152,7 +153,7 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
 
                         if (httpResponse != null) {
                             String tempString = httpResponse.getResponseBody().trim();
-                            if (tempString.charAt(0) != '{') {
+                            if (tempString.length() > 0 && tempString.charAt(0) != '{') {
                                 tempString = tempString.substring(1);
                             }
                             JSONArray jsonObject = JSONUtils.getJSONArray(tempString, "results", null);
@@ -500,14 +501,19 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
             protected Integer doInBackground(String... params) {
                 // The activity is started from doInBackground, which runs off the main thread.
                 // getActivity() returns null if the fragment has been detached by then.
-                Intent intent = new Intent(getActivity(), SpecListActivity.class);
+                Activity activity = getActivity();
+                // The fragment may have been detached since the tap; nothing opens then.
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, SpecListActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("thumb", thumb);
                 intent.putExtra("sortid", sotrid);
                 // The sort id is appended to the link without any encoding.
                 intent.putExtra("sortlink", "http://mobile.news.example/app/more.php?sid=" + sotrid);
-                startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
 
@@ -528,12 +534,17 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
+                Activity activity = getActivity();
+                // The user may have left the screen during the pause; nothing opens then.
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, NewsDetailsActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("thumb", thumb);
                 intent.putExtra("articleid", articleid);
-                startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
 
@@ -639,30 +650,35 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    Activity activity = getActivity();
+                    // The user may have left the screen during the pause; nothing opens then.
+                    if (activity == null) {
+                        return null;
+                    }
                     Intent intent;
                     // This switch needs a non-null type. The field only ever holds a string from
                     // instantiateItem, which defaults to "".
                     switch (type) {
                         case "web":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent = new Intent(activity, WebViewActivity.class);
                             break;
                         case "ad":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent = new Intent(activity, WebViewActivity.class);
                             break;
                         case "sub":
-                            intent = new Intent(getActivity(), SpecialDetailsActivity.class);
+                            intent = new Intent(activity, SpecialDetailsActivity.class);
                             // The banner's "subsortid" names the special to open.
                             intent.putExtra("subsortid", subsortid);
                             break;
                         case "pics":
-                            intent = new Intent(getActivity(), PicDetailsActivity.class);
+                            intent = new Intent(activity, PicDetailsActivity.class);
                             break;
                         case "guikan":
-                            intent = new Intent(getActivity(), NewsDetailsActivity.class);
+                            intent = new Intent(activity, NewsDetailsActivity.class);
                             intent.putExtra("guikan", true);
                             break;
                         default:
-                            intent = new Intent(getActivity(), NewsDetailsActivity.class);
+                            intent = new Intent(activity, NewsDetailsActivity.class);
                             break;
                     }
                     // These extras are attached whatever the destination activity is, so every
@@ -672,8 +688,8 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
                     intent.putExtra("thumb", thumb);
                     intent.putExtra("title", title);
                     intent.putExtra("videoid", videoid);
-                    getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                     return null;
                 }
 

@@ -130,8 +130,9 @@ public class NewsTabFragment extends PlaceholderFragment {
 
         /**
          * Stores the city in AppConfig.city, which both grid adapters use to show the location
-         * icon. It then offers the first sort in AppConfig.newsSortList whose title is contained
-         * in the city name. For example, a city "南宁市" matches a sort titled "南宁".
+         * icon. It then offers the first sort in AppConfig.newsSortList, not yet among the user's,
+         * whose title is contained in the city name. For example, a city "南宁市" matches a sort
+         * titled "南宁".
          */
         @Override
         public void onReceiveLocation(final BDLocation location) {
@@ -141,7 +142,9 @@ public class NewsTabFragment extends PlaceholderFragment {
                     AppConfig.city = city;
                     for (NewsSortInformation sti : AppConfig.newsSortList) {
                         //如果行政信息匹配现在已有的分类，那么，就提示用户是否添加到列表
-                        if (city.contains(sti.title) || city.equals(sti.title)) {
+                        // A channel the user already has is not offered again.
+                        if (!AppConfig.newsSortUserList.contains(sti.id)
+                                && (city.contains(sti.title) || city.equals(sti.title))) {
                             // Copied into a final local so the SnackBar click handler can use it
                             // after the loop has moved on.
                             final int cityId = sti.id;
@@ -151,8 +154,9 @@ public class NewsTabFragment extends PlaceholderFragment {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            //插入到分类列表下标为3的位置
-                                            AppConfig.newsSortUserList.add(3, cityId);
+                                            //插入到分类列表下标为3的位置 (a shorter list gets it last)
+                                            AppConfig.newsSortUserList.add(
+                                                    Math.min(3, AppConfig.newsSortUserList.size()), cityId);
                                             // Saves the list, then reloads the pager adapter from
                                             // storage and rebinds pager and strip so the new tab
                                             // appears.
@@ -308,10 +312,10 @@ public class NewsTabFragment extends PlaceholderFragment {
                 userDismissNewsSortGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Appends the tapped dismissed sort to the end of the stored active list,
-                        // then writes the ids joined by commas. For example, ids 1, 4 and 7 become
-                        // "1,4,7".
-                        ArrayList<NewsSortInformation> list = AppConfig.getNewsSortUserList(getActivity());
+                        // Appends the tapped dismissed sort to the end of the active grid's list,
+                        // dragged order included, then writes the ids joined by commas. For
+                        // example, ids 1, 4 and 7 become "1,4,7".
+                        ArrayList<NewsSortInformation> list = new ArrayList(userNewsSortAdapter.getItems());
                         list.add((NewsSortInformation) userDismissNewsSortGridView.getItemAtPosition(position));
 
                         String data = "";

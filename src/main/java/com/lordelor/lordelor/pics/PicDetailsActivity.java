@@ -139,7 +139,7 @@ public class PicDetailsActivity extends UmengBaseActivity {
                 if (httpResponse != null) {
                     // Drop a leading character (such as a BOM) before the JSON object
                     String tempString = httpResponse.getResponseBody().trim();
-                    if (tempString.charAt(0) != '{') {
+                    if (tempString.length() > 0 && tempString.charAt(0) != '{') {
                         tempString = tempString.substring(1);
                     }
                     // The third argument is the fallback, so a missing or unparsable key yields

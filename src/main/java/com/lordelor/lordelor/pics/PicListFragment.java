@@ -7,6 +7,7 @@
  */
 package com.lordelor.lordelor.pics;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -219,13 +220,18 @@ public class PicListFragment extends GeneralFragment {
                 }
 
                 // These extra keys must match the ones PicDetailsActivity.onCreate reads.
-                Intent intent = new Intent(getActivity(), PicDetailsActivity.class);
+                Activity activity = getActivity();
+                // The user may have left the screen during the pause; nothing opens then.
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, PicDetailsActivity.class);
                 intent.putExtra("articleid", articleid);
                 intent.putExtra("articlelink", articlelink);
                 intent.putExtra("thumb", thumb);
                 intent.putExtra("title", title);
-                getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
         }

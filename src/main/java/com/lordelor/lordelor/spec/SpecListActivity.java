@@ -137,7 +137,7 @@ public class SpecListActivity extends UmengBaseActivity {
             		String tempString = hr.getResponseBody().trim();
             		// When the trimmed body does not start with '{', exactly one leading character
             		// is dropped before parsing; for example, "X{...}" becomes "{...}".
-            		if(tempString.charAt(0) != '{')
+            		if(tempString.length() > 0 && tempString.charAt(0) != '{')
             			tempString = tempString.substring(1);
             		// null is the fallback passed in, so only a non-null array replaces the list.
             		// If "results" is missing, the current rows stay as they are.

@@ -154,7 +154,7 @@ public class SpecialDetailsActivity extends UmengBaseActivity
                     {
                         String tempString = httpResponse.getResponseBody().trim();
                         // Drop a leading character before the JSON body
-                        if (tempString.charAt(0) != '{')
+                        if (tempString.length() > 0 && tempString.charAt(0) != '{')
                             tempString = tempString.substring(1);
 
                         // Holds the "results" array of the response. The null default stands for a

@@ -7,6 +7,7 @@
  */
 package com.lordelor.lordelor.spec;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -212,13 +213,18 @@ public class SpecialListFragment extends GeneralFragment {
                     e.printStackTrace();
                 }
                 // These extra keys are the ones SpecialDetailsActivity.onCreate reads.
-                Intent intent = new Intent(getActivity(), SpecialDetailsActivity.class);
+                Activity activity = getActivity();
+                // The user may have left the screen during the pause; nothing opens then.
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, SpecialDetailsActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("articlelink", articlelink);
                 intent.putExtra("thumb", thumb);
                 intent.putExtra("subsortid", subsortid);
-                getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
         }

@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -129,11 +130,16 @@ public class TopicFragment extends GeneralFragment {
                     e.printStackTrace();
                 }
 
-                Intent intent = new Intent(TopicFragment.this.getActivity(), WebViewActivity.class);
+                Activity activity = TopicFragment.this.getActivity();
+                // The user may have left the screen during the pause; nothing opens then.
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("articlelink", articlelink);
                 intent.putExtra("thumb", thumb);
-                TopicFragment.this.getActivity().startActivity(intent);
-                TopicFragment.this.getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 
                 return null;
             }

@@ -63,9 +63,8 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnBufferingUpd
 				catch(Exception  e)
 				{
 					e.printStackTrace();
-					// Any player error stops the task for good; a cancelled TimerTask cannot be
-					// scheduled again on any Timer.
-					mTimerTask.cancel();
+					// Any player error stops the ticks until playUrl() makes a new timer.
+					mTimer.cancel();
 				}
 			}
 		}
@@ -278,14 +277,22 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnBufferingUpd
 	{
 		try
 		{
-			// The player made in initialize() is replaced here without being released, and the new
-			// one has no display or listeners until surfaceCreated() runs.
+			// The player and timer in use are released and cancelled before they are replaced; the
+			// new player has no display or listeners until surfaceCreated() runs.
+			if (mediaPlayer != null)
+				mediaPlayer.release();
+			if (mTimer != null)
+				mTimer.cancel();
 			mediaPlayer 		= new MediaPlayer();
 			mTimer      		= new Timer();
-			// The same TimerTask instance is scheduled on each new Timer; scheduling it a second
-			// time throws IllegalStateException, which the catch swallows, and then
-			// setDataSource() is skipped.
-			mTimer.schedule(mTimerTask,0,1000);
+			// A TimerTask can be scheduled only once, so each timer gets a new one that runs
+			// mTimerTask.
+			mTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					mTimerTask.run();
+				}
+			},0,1000);
 			mediaPlayer.setDataSource(videoUrl);			
 		}
 		catch(Exception e)

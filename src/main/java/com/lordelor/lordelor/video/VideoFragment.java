@@ -1,5 +1,6 @@
 package com.lordelor.lordelor.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -237,15 +238,20 @@ public class VideoFragment extends GeneralFragment {
 					e.printStackTrace();
 				}				
 									
-				Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
+				Activity activity = getActivity();
+				// The user may have left the screen during the pause; nothing opens then.
+				if (activity == null) {
+					return null;
+				}
+				Intent intent = new Intent(activity, NewsDetailsActivity.class);
 
 				intent.putExtra("articleid", articleid);
 				intent.putExtra("articlelink", articlelink);
 				intent.putExtra("thumb", thumb);
 				intent.putExtra("title", title);
 				intent.putExtra("videoid", videoid);
-				getActivity().startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 				return null;
 			}
 			

@@ -24,6 +24,7 @@ import com.lordelor.lordelor.NavigationMoreActivity;
 import com.lordelor.lordelor.R;
 import com.lordelor.lordelor.topic.WebViewActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +32,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 public class FMTest extends AppTestCase {
@@ -155,6 +158,62 @@ public class FMTest extends AppTestCase {
         Intent weibo = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), weibo.getComponent().getClassName());
         assertEquals("http://m.example/h1", weibo.getStringExtra("articlelink"));
+    }
+
+    @Test
+    public void leavingDuringTheTapPauseOpensNothing() throws Exception {
+        api.put("sortid=39242", results(item("h1", "小雨", 0, false)));
+        api.put("sortid=39243", results(item("b1", "早间", 60, true), item("n1", "路况", 125, false)));
+        ActivityController<NavigationMoreActivity> screen = Robolectric.buildActivity(NavigationMoreActivity.class,
+                new Intent().putExtra("nav_more_index", 0)).setup();
+        ListView list = list(screen.get(), 0);
+        assertTrue(waitUntil(() -> rows(list).equals(Arrays.asList("banner:1", "小雨FM", "路况|2:05"))));
+        ((ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.layout_fm_host)).getChildAt(0).performClick();
+        list.getAdapter().getView(2, null, list).performClick();
+        leaveDuringPause(screen);
+    }
+
+    @Test
+    public void pausedArticleBeforeAndWhilePlayingPlaysAgainOnResume() {
+        FMNewsDetailsActivity.timer = null; // nothing has played yet, and the stream takes 100 s to prepare
+        api.put("articleid=n5", "{\"articledetail\":{\"title\":\"晚高峰\",\"content\":\"<p>缓行</p>\"}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://tv.newsportal.example/play.php?vid=vn5&play=mobile"),
+                new ShadowMediaPlayer.MediaInfo(60000, 100000));
+        ActivityController<FMNewsDetailsActivity> details = Robolectric.buildActivity(FMNewsDetailsActivity.class,
+                new Intent().putExtra("articleId", "n5").putExtra("videoId", "vn5").putExtra("videoLength", "60")).setup();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(FMNewsDetailsActivity.mediaPlayer).getState());
+        details.pause();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(FMNewsDetailsActivity.mediaPlayer).getState());
+        details.resume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+        assertTrue(waitUntil(() -> FMNewsDetailsActivity.mediaPlayer.isPlaying()));
+        details.pause();
+        assertFalse(FMNewsDetailsActivity.mediaPlayer.isPlaying());
+        details.resume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+        assertTrue(waitUntil(() -> FMNewsDetailsActivity.mediaPlayer.isPlaying()));
+    }
+
+    @Test
+    public void emptyAnswersAndAFailedFirstPageLeaveListsThatLoad() {
+        api.put("sortid=39242", " ");
+        api.put("sortid=39243", results(item("b1", "早间", 60, true), item("n1", "路况", 125, false)));
+        ListView list = list(openFM(), 0);
+        assertTrue(waitUntil(() -> rows(list).contains("路况|2:05")));
+
+        // The host's news page answers empty, so no list is set; scrolling then asks for the first page again.
+        api.put("sortid=sh9", " ");
+        api.put("action=showpics&articleid=h9", " ");
+        Activity host = Robolectric.buildActivity(FMHostDetailsActivity.class,
+                new Intent().putExtra("sortId", "sh9").putExtra("imagesId", "h9")).setup().get();
+        ListView hostList = (ListView) host.findViewById(R.id.list_fm_host_details);
+        assertTrue(waitUntil(() -> requests.stream().anyMatch(q -> q.contains("sortid=sh9"))));
+        pump(300);
+        api.put("sortid=sh9", results(item("k1", "想说", 30, false)));
+        shadowOf(hostList).getOnScrollListener().onScrollStateChanged(hostList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitUntil(() -> hostList.getAdapter() != null && requests.stream().anyMatch(q -> q.contains("showpics"))));
+        pump(300);
+        assertEquals(Arrays.asList("想说|0:30"), rows(hostList, 1));
     }
 
     @Test

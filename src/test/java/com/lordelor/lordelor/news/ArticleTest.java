@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,16 @@ public class ArticleTest extends AppTestCase {
         assertEquals("新华社", text(activity, R.id.text_news_details_type));
         assertEquals("03-07", text(activity, R.id.text_news_details_date));
         FrameLayout video = (FrameLayout) activity.findViewById(R.id.video_news_details);
-        assertEquals(stream, shadowOf(((VideoView) video.getChildAt(0)).mediaPlayer).getDataSource());
+        VideoView player = (VideoView) video.getChildAt(0);
+        assertEquals(stream, shadowOf(player.mediaPlayer).getDataSource());
+        // A second clip gets a new player with its stream; the first one is released.
+        MediaPlayer first = player.mediaPlayer;
+        String clip = "http://tv.newsportal.example/play.php?vid=8&play=mobile";
+        DataSource next = DataSource.toDataSource(clip);
+        ShadowMediaPlayer.addMediaInfo(next, new ShadowMediaPlayer.MediaInfo(30000, 0));
+        player.playUrl(clip);
+        assertEquals(next, shadowOf(player.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         // Two merged paragraphs in one view, then the picture.
         ViewGroup body = (ViewGroup) activity.findViewById(R.id.webview_news_details);
@@ -76,6 +86,12 @@ public class ArticleTest extends AppTestCase {
                 com.lordelor.lordelor.activity.NewsDetailsActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> snackText("网络连接失败") != null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_general_loading).getVisibility());
+        // An empty answer offers the retry again, after one request.
+        api.put("action=article&articleid=88", " ");
+        snackText("重试").performClick();
+        assertTrue(waitUntil(() -> requests.size() == 2 && snackText("网络连接失败") != null));
+        pump(300);
+        assertEquals(2, requests.size());
 
         // A stray leading character before the JSON is dropped; videoid "0" means no video.
         api.put("action=article&articleid=88", "\uFEFF" + article("推送标题", "0"));

@@ -24,10 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the finance channel (财经 alone on the tabs): banners, the bank strip, grouped specs. */
 public class FinanceTest extends AppTestCase {
 
+    ActivityController<MainActivityWithNavigationBar> screen;
     MainActivityWithNavigationBar activity;
 
     @Before
@@ -53,7 +55,8 @@ public class FinanceTest extends AppTestCase {
 
     private ListView start(String... specs) {
         api.put("action=showsub&sortid=39392", "{\"results\":[" + String.join(",", specs) + "]}");
-        activity = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
+        activity = screen.get();
         ListView list = (ListView) activity.findViewById(R.id.listview_general_content);
         assertTrue(waitUntil(() -> list.getAdapter() != null));
         return list;
@@ -75,7 +78,7 @@ public class FinanceTest extends AppTestCase {
     }
 
     @Test
-    public void financeShowsBannerBanksAndSpecs() {
+    public void financeShowsBannerBanksAndSpecs() throws Exception {
         ListView list = start(spec("S1", "1", "理财", "501"), spec("S2", "1", "理财", "501"));
         assertEquals(Arrays.asList("N1|N2", "B1|B2", "理财", "S1|dS1", "S2|dS2"), rows(list));
 
@@ -111,6 +114,11 @@ public class FinanceTest extends AppTestCase {
         next = nextStarted(activity);
         assertEquals(SpecialDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SN2", next.getStringExtra("subsortid"));
+
+        // a spec row and a banner tapped, then the screen left while they wait
+        row(list, 3).performClick();
+        bannerPage(list, "N1").performClick();
+        leaveDuringPause(screen);
     }
 
     private static View bannerPage(ListView list, String title) {
@@ -129,5 +137,14 @@ public class FinanceTest extends AppTestCase {
                 "保险", "C1|dC1"), rows(list));
         row(list, 8).performClick();
         assertEquals("603", nextStarted(activity).getStringExtra("sortid"));
+    }
+
+    @Test
+    public void emptyBankAndBannerAnswersStillShowTheSpecs() {
+        api.put("action=listnews&sortid=39391", " ");
+        api.put("action=listnews&sortid=39396", " ");
+        ListView list = start(spec("S1", "1", "理财", "501"));
+        assertEquals(Arrays.asList("理财", "S1|dS1"), rows(list).subList(2, 4));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_general_loading).getVisibility());
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: the news list of a channel (头条 alone on the tabs), its rows, paging and taps. */
@@ -39,6 +40,7 @@ public class NewsListTest extends AppTestCase {
 
     static final String LIST = "action=listnews&sortid=33801";
 
+    ActivityController<MainActivityWithNavigationBar> screen;
     MainActivityWithNavigationBar activity;
 
     @Before
@@ -60,7 +62,8 @@ public class NewsListTest extends AppTestCase {
     }
 
     private ListView start() {
-        activity = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
+        activity = screen.get();
         pump(300);
         return (ListView) activity.findViewById(R.id.listview_general_content);
     }
@@ -137,6 +140,9 @@ public class NewsListTest extends AppTestCase {
         Intent special = nextStarted(activity);
         assertEquals(SpecialDetailsActivity.class.getName(), special.getComponent().getClassName());
         assertEquals("S0", special.getStringExtra("subsortid"));
+
+        row(list, 1).performClick();
+        leaveDuringPause(screen);
     }
 
     @Test
@@ -169,6 +175,9 @@ public class NewsListTest extends AppTestCase {
         retry = snackButton("网络连接失败");
         startServer();
         api.put(LIST, "{\"status\":0}");
+        retry.performClick();
+        retry = snackButton("没有更多新闻了");
+        api.put(LIST, " ");
         retry.performClick();
         retry = snackButton("没有更多新闻了");
         api.put(LIST, results(item("1", "", "0", false)));

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 10 and 11: picture sets, their gallery and the zoom screen. */
 public class PicturesTest extends AppTestCase {
@@ -60,7 +61,8 @@ public class PicturesTest extends AppTestCase {
     public void picturesSlotPagesSetsAndOpensGallery() throws Exception {
         api.put("action=listpics&sortid=33832&start=0&limit=20", sets(0, 2));
         api.put("action=listpics&sortid=33832&start=2&limit=20", sets(2, 1));
-        MainActivityWithNavigationBar main = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
+        ActivityController<MainActivityWithNavigationBar> screen = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup();
+        MainActivityWithNavigationBar main = screen.get();
         main.findViewById(R.id.btn_navigation_bar_2).performClick();
         pump(100);
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_main)
@@ -101,6 +103,9 @@ public class PicturesTest extends AppTestCase {
         assertEquals("组图全名", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://m.example/p/1", send.getStringExtra(UMSocialService.EXTRA_TARGET_URL));
         assertEquals(img("s1"), send.getStringExtra(UMSocialService.EXTRA_IMAGE_URL));
+
+        row(list, "组图1").performClick();
+        leaveDuringPause(screen);
     }
 
     private static View row(ListView list, String text) {

@@ -16,6 +16,8 @@ import com.lordelor.lordelor.R;
 import com.lordelor.lordelor.news.NewsDetailsActivity;
 import com.umeng.socialize.controller.UMSocialService;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,5 +126,29 @@ public class SpecialsTest extends AppTestCase {
         }
         assertEquals("[1, 2, 0, 0, 2, 0, 2, 0]", java.util.Arrays.toString(types));
         assertEquals("71", tap(details, list, 6).getStringExtra("sortid"));
+    }
+
+    @Test
+    public void emptyAnswersLeaveAPullThatReloads() throws Exception {
+        api.put("action=showsub&sortid=503", " ");
+        api.put("action=listnews&sortid=604&", " ");
+        SpecialDetailsActivity details = Robolectric.buildActivity(SpecialDetailsActivity.class,
+                new Intent().putExtra("subsortid", "503").putExtra("title", "专题丙")).setup().get();
+        SpecListActivity category = Robolectric.buildActivity(SpecListActivity.class,
+                new Intent().putExtra("sortid", "604").putExtra("title", "评论")).setup().get();
+        assertTrue(waitUntil(() -> requests.size() == 2));
+        pump(300);
+
+        api.put("action=showsub&sortid=503", results(item("丙一", "1", "要闻", "601")));
+        api.put("action=listnews&sortid=604&", results(new JSONObject().put("titleshort", "评论二").put("description", "")
+                .put("imginfo", new JSONObject().put("littlepic", "")).put("type", "news").put("videoid", "0")
+                .put("articleid", "7002").put("articlelink", "")));
+        ((PtrFrameLayout) details.findViewById(R.id.layout_ptr_spec_details)).autoRefresh(true);
+        ((PtrFrameLayout) category.findViewById(R.id.layout_ptr_general)).autoRefresh(true);
+        ListView list = (ListView) details.findViewById(R.id.list_spec_details);
+        ListView news = (ListView) category.findViewById(R.id.listview_general_content);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && news.getAdapter() != null));
+        assertEquals(List.of("专题丙", "要闻", "丙一|丙一摘要"), rows(list));
+        assertEquals(List.of("评论二|"), rows(news));
     }
 }
