@@ -59,9 +59,9 @@ public class FMTest extends AppTestCase {
         return "{\"results\":[" + String.join(",", items) + "]}";
     }
 
-    private Activity openFM() {
+    private ActivityController<NavigationMoreActivity> openFM() {
         return Robolectric.buildActivity(NavigationMoreActivity.class,
-                new Intent().putExtra("nav_more_index", 0)).setup().get();
+                new Intent().putExtra("nav_more_index", 0)).setup();
     }
 
     /** The list of the FM tab page showing the given section, once its rows are there. */
@@ -103,7 +103,7 @@ public class FMTest extends AppTestCase {
                 + img("middlepic/p1") + "\"},{\"middle_img_url\":\"" + img("middlepic/p2") + "\"}]}}");
         api.put("sortid=sh1&version=200&start=2", results(item("k3", "第三期", 600, false)));
         api.put("sortid=sh1", results(item("k1", "想说", 30, false), item("k2", "第二期", 90, false)));
-        Activity activity = openFM();
+        Activity activity = openFM().get();
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("综合广播", "交通广播", "音乐广播", "文艺广播")));
         ListView list = list(activity, 0);
         assertTrue(waitUntil(() -> rows(list).size() == 4 && rows(list).get(1).equals("小雨FM")));
@@ -164,8 +164,7 @@ public class FMTest extends AppTestCase {
     public void leavingDuringTheTapPauseOpensNothing() throws Exception {
         api.put("sortid=39242", results(item("h1", "小雨", 0, false)));
         api.put("sortid=39243", results(item("b1", "早间", 60, true), item("n1", "路况", 125, false)));
-        ActivityController<NavigationMoreActivity> screen = Robolectric.buildActivity(NavigationMoreActivity.class,
-                new Intent().putExtra("nav_more_index", 0)).setup();
+        ActivityController<NavigationMoreActivity> screen = openFM();
         ListView list = list(screen.get(), 0);
         assertTrue(waitUntil(() -> rows(list).equals(Arrays.asList("banner:1", "小雨FM", "路况|2:05"))));
         ((ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.layout_fm_host)).getChildAt(0).performClick();
@@ -198,7 +197,7 @@ public class FMTest extends AppTestCase {
     public void emptyAnswersAndAFailedFirstPageLeaveListsThatLoad() {
         api.put("sortid=39242", " ");
         api.put("sortid=39243", results(item("b1", "早间", 60, true), item("n1", "路况", 125, false)));
-        ListView list = list(openFM(), 0);
+        ListView list = list(openFM().get(), 0);
         assertTrue(waitUntil(() -> rows(list).contains("路况|2:05")));
 
         // The host's news page answers empty, so no list is set; scrolling then asks for the first page again.
@@ -223,7 +222,7 @@ public class FMTest extends AppTestCase {
                 item("n1", "一", 1, false), item("n2", "二", 2, false), item("n3", "三", 3, false)));
         api.put("sortid=39244", results(item("c1", "晚间", 60, true), item("c2", "夜间", 60, true),
                 item("m1", "甲", 61, false), item("m2", "乙", 62, false)));
-        Activity activity = openFM();
+        Activity activity = openFM().get();
         ListView first = list(activity, 0);
         ListView second = list(activity, 1);
         assertTrue(waitUntil(() -> rows(first).size() > 1 && rows(first).get(1).equals("小雨FM|阿明FM")));
