@@ -57,7 +57,7 @@ public class SplashActivity extends UmengBaseActivity{
 	}
 	
 	@Override
-	public String getActivityInfo_2() {
+	public String getPageName() {
 		return "SplashActivity";
 	}
 

@@ -67,7 +67,7 @@ public abstract class UmengBaseActivity extends ActionBarActivity
         super.onResume();
         // The page name comes from the subclass and must match the one sent in onPause, so the
         // start and end events pair up.
-        MobclickAgent.onPageStart ( getActivityInfo_2() ); //统计页面
+        MobclickAgent.onPageStart ( getPageName() ); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
@@ -90,11 +90,11 @@ public abstract class UmengBaseActivity extends ActionBarActivity
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getActivityInfo_2());
+        MobclickAgent.onPageEnd(getPageName());
         MobclickAgent.onPause(this);
     }
 
-    public abstract String getActivityInfo_2();
+    public abstract String getPageName();
 
     protected void fadeoutLoadingLayout() {
         if (findViewById(R.id.layout_general_loading).getVisibility() != View.GONE) {

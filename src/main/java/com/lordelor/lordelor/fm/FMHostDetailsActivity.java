@@ -401,7 +401,7 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
 
         // Fixed name identifying this screen to the base class.
         return "FMHostDetailsActivity";

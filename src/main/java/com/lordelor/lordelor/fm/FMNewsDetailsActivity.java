@@ -372,7 +372,7 @@ public class FMNewsDetailsActivity extends UmengBaseActivity implements MediaPla
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         // Fixed name returned to the base class.
         return "FMNewsDetailsActivity";
     }

@@ -261,7 +261,7 @@ public class LoactionDetailsActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LoactionDetailsActivity";
     }
 

@@ -60,7 +60,7 @@ public class LocationDetailsPoiListActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LocationDetailsPoiListActivity";
     }
 

@@ -282,7 +282,7 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 	 * Returns a fixed name for this screen to the base activity.
 	 */
 	@Override
-	public String getActivityInfo_2() {
+	public String getPageName() {
 		return "LocationNavigateActivity";
 	}
 }

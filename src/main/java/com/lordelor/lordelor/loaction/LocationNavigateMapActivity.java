@@ -422,7 +422,7 @@ public class LocationNavigateMapActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LocationNavigateMapActivity";
     }
 

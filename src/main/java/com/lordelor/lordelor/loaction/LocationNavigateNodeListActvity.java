@@ -37,7 +37,7 @@ public class LocationNavigateNodeListActvity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LocationNavigateNodeListActvity";
     }
 }

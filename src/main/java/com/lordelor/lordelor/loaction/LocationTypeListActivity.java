@@ -71,7 +71,7 @@ public class LocationTypeListActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LocationTypeListActivity";
     }
 

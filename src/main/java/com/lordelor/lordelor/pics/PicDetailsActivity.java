@@ -220,7 +220,7 @@ public class PicDetailsActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "PicDetailsActivity";
     }
 

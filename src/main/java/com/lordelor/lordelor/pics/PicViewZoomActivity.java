@@ -89,7 +89,7 @@ public class PicViewZoomActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "PicViewZoomActivity";
     }
 }

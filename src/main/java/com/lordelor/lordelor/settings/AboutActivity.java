@@ -49,7 +49,7 @@ public class AboutActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "AboutActivity";
     }
 }

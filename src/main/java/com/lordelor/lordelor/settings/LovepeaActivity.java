@@ -32,7 +32,7 @@ public class LovepeaActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "LovepeaActivity";
     }
 }

@@ -212,7 +212,7 @@ public class SettingsActivity extends UmengBaseActivity {
 	}
 
 	@Override
-	public String getActivityInfo_2() {
+	public String getPageName() {
 		return "SettingsActivity";
 	}
 }

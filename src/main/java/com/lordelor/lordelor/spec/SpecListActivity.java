@@ -173,7 +173,7 @@ public class SpecListActivity extends UmengBaseActivity {
 	}
 
 	@Override
-	public String getActivityInfo_2() {
+	public String getPageName() {
 		return "SpecListActivity";
 	}
 

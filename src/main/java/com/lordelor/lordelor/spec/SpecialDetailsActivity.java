@@ -251,7 +251,7 @@ public class SpecialDetailsActivity extends UmengBaseActivity
     }
 
     @Override
-    public String getActivityInfo_2()
+    public String getPageName()
     {
         return "SpecialDetailsActivity";
     }

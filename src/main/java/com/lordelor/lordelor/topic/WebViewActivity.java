@@ -70,7 +70,7 @@ public class WebViewActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "WebViewActivity";
     }
 }
