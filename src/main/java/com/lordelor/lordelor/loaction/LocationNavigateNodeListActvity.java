@@ -1,5 +1,5 @@
 /*
- * Written from its caller (LocationNavigateMapActivity's menu): lists the route's step
+ * Opened from LocationNavigateMapActivity's menu: lists the route's step
  * instructions, passed as the String ArrayList extra "node_list", one row each.
  */
 package com.lordelor.lordelor.loaction;

@@ -1,5 +1,5 @@
 /*
- * Written from its callers: shows the picture named by the "picture_view_url" extra through the
+ * Shows the picture named by the "picture_view_url" extra through the
  * shared image cache. A pinch scales it around the fingers and a double tap doubles it around the
  * tap, or returns it to fit the screen when already zoomed.
  */

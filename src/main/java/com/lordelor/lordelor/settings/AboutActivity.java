@@ -1,5 +1,5 @@
 /*
- * Written from its caller (SettingsActivity's About row): shows the app name and the version name
+ * Opened from SettingsActivity's About row: shows the app name and the version name
  * read from the package info.
  */
 package com.lordelor.lordelor.settings;

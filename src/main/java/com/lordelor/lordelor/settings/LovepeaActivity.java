@@ -1,6 +1,5 @@
 /*
- * Written from its caller (SettingsActivity's Lovepea row): a plain information screen with one
- * short text.
+ * Opened from SettingsActivity's Lovepea row: a plain information screen with one short text.
  */
 package com.lordelor.lordelor.settings;
 

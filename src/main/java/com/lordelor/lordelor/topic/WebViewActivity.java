@@ -1,5 +1,5 @@
 /*
- * Written from its callers: loads the "articlelink" extra in a WebView that keeps followed links
+ * Loads the "articlelink" extra in a WebView that keeps followed links
  * inside itself. The "title" extra (when given) names the screen; the share menu hands the title
  * (else the page's own title), the link and the "thumb" extra to the share service.
  */
