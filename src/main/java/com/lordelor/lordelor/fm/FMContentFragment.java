@@ -124,7 +124,7 @@ public class FMContentFragment extends GeneralFragment {
 		HttpCache httpCache = new HttpCache(frameLayout.getContext());
 		// The host list is always requested from the same fixed sort id, page start 0, size 20,
 		// whatever the section.
-		httpCache.httpGet(ServerHttpUtils.getNewsList("39242",0,20),new HttpCache.HttpCacheListener() {
+		httpCache.httpGet(ServerHttpUtils.getNewsList(ServerHttpUtils.FM_HOST_LIST_SORT_ID,0,20),new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {
 
@@ -168,7 +168,7 @@ public class FMContentFragment extends GeneralFragment {
 	protected String getRefreshNewsAPIString(int setStartIndex) {
 		// The section number selects the entry in AppConfig.fmSortList; 20 items are requested per
 		// page.
-		return ServerHttpUtils.getNewsList(AppConfig.fmSortList.get(getArguments().getInt(ARG_SECTION_NUMBER)).sortId, setStartIndex, 20);
+		return ServerHttpUtils.getNewsList(AppConfig.fmSortList.get(getArguments().getInt(ARG_SECTION_NUMBER)).sortId, setStartIndex, NEWS_REFRESH_COUNT);
 	}
 
 

@@ -336,10 +336,10 @@ public class FMNewsDetailsActivity extends UmengBaseActivity implements MediaPla
             // Type 0 becomes a paragraph, type 1 an image, and any other type shows its raw
             // htmlContent as plain text.
             switch (htmlItem.type) {
-                case 0:
+                case HtmlTagItem.TYPE_PAGAGRAPH:
                     AppUtils.addParagraphToView(htmlItem, ll);
                     break;
-                case 1:
+                case HtmlTagItem.TYPE_IMAGE:
                     AppUtils.addImageToView(htmlItem, ll, true);
                     break;
                 default: {

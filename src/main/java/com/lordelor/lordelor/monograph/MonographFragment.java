@@ -85,7 +85,7 @@ public class MonographFragment extends GeneralFragment {
 	@Override
 	protected String getRefreshNewsAPIString(int setStartIndex) {
 		// Pages are requested 20 items at a time.
-		return ServerHttpUtils.getNewsList("38847", setStartIndex, 20);
+		return ServerHttpUtils.getNewsList(ServerHttpUtils.MONOGRAPH_SORT_ID, setStartIndex, NEWS_REFRESH_COUNT);
 	}
 
 	class MonographContentAdapter extends BaseAdapter {

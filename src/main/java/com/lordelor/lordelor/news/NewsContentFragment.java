@@ -430,6 +430,6 @@ public class NewsContentFragment extends GeneralFragment {
 	@Override
 	public String getRefreshNewsAPIString(int setStartIndex) {
 		// Pages are requested 20 at a time for this channel's sortId.
-		return ServerHttpUtils.getNewsList(sortId, setStartIndex, 20);
+		return ServerHttpUtils.getNewsList(sortId, setStartIndex, NEWS_REFRESH_COUNT);
 	}
 }

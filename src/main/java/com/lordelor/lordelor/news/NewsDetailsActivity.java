@@ -237,12 +237,12 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 			// showing the raw htmlContent.
 			switch (item.type) {
 			// paragraph
-			case 0:
+			case HtmlTagItem.TYPE_PAGAGRAPH:
 				AppUtils.addParagraphToView(item, webView);
 				break;
 
 			// image
-			case 1:
+			case HtmlTagItem.TYPE_IMAGE:
 				AppUtils.addImageToView(item, webView, !isGuiKan);
 				break;
 

@@ -189,7 +189,7 @@ public class NewsSpecFinanceFragment extends GeneralFragment {
 
                         // Setting status back to 0 is the final step, after the list has been
                         // attached and the refresh marked complete.
-                        status = 0;
+                        status = LIST_IDLE;
                     }
                 }
 

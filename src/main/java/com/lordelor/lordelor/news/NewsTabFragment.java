@@ -200,8 +200,7 @@ public class NewsTabFragment extends PlaceholderFragment {
      */
     private void initNewsTabViewPager(LayoutInflater inflater, LinearLayout setLayout) {
         final FrameLayout popFrameLayout = new FrameLayout(getActivity(), null);
-        // -2 is WRAP_CONTENT for both dimensions.
-        popFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        popFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setLayout.addView(popFrameLayout);
         RelativeLayout tabViewWithEditBtn = (RelativeLayout) inflater
                 .inflate(R.layout.layout_tabstrip_with_editbtn, null);

@@ -93,7 +93,7 @@ public class PicListFragment extends GeneralFragment {
     protected String getRefreshNewsAPIString(int setStartIndex) {
         // The page size of 20 pairs with the start index that onScrollToBottomTriggerRefresh
         // derives from the current row count.
-        return ServerHttpUtils.getPicsList(setStartIndex, 20);
+        return ServerHttpUtils.getPicsList(setStartIndex, NEWS_REFRESH_COUNT);
     }
 
     class PicsContentAdapter extends BaseAdapter {

@@ -91,7 +91,7 @@ public class SpecialListFragment extends GeneralFragment {
     protected String getRefreshNewsAPIString(int setStartIndex) {
         // Asks for 20 items per page from list "35083", starting at setStartIndex. This page size
         // matches the step that onScrollToBottomTriggerRefresh adds.
-        return ServerHttpUtils.getNewsList("35083", setStartIndex, 20);
+        return ServerHttpUtils.getNewsList(ServerHttpUtils.SPECIAL_SORT_ID, setStartIndex, NEWS_REFRESH_COUNT);
     }
 
 

@@ -195,7 +195,7 @@ public class TopicFragment extends GeneralFragment {
 
     @Override
     protected String getRefreshNewsAPIString(int setStartIndex) {
-        return ServerHttpUtils.getNewsList(ServerHttpUtils.TOPIC_SORT_ID, setStartIndex, 20);
+        return ServerHttpUtils.getNewsList(ServerHttpUtils.TOPIC_SORT_ID, setStartIndex, NEWS_REFRESH_COUNT);
     }
 
 }

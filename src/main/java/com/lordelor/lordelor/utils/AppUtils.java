@@ -148,11 +148,11 @@ public class AppUtils {
                 imageHtmlContent.htmlContent = links.get(i).select("img").attr("src");
                 if (!imageHtmlContent.htmlContent.contains("static.newsportal.example")) {
                     imageHtmlContent.htmlContent = imageHtmlContent.htmlContent.replaceAll("middlepic", "uploadpic");
-                    imageHtmlContent.type = 1;
+                    imageHtmlContent.type = HtmlTagItem.TYPE_IMAGE;
                     htmlTagItems.add(imageHtmlContent);
                 }
             } else {
-                if (htmlTagItems.size() > 0 && htmlTagItems.get(htmlTagItems.size() - 1).type == 0) {
+                if (htmlTagItems.size() > 0 && htmlTagItems.get(htmlTagItems.size() - 1).type == HtmlTagItem.TYPE_PAGAGRAPH) {
                     htmlTagItems.get(htmlTagItems.size() - 1).htmlContent = htmlTagItems.get(htmlTagItems.size() - 1).htmlContent.concat(links.get(i).toString());
                 } else {
                     paragraphHtmlContent = new HtmlTagItem();

@@ -1,6 +1,7 @@
 package com.lordelor.lordelor.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -248,7 +249,7 @@ public class VideoView extends FrameLayout implements MediaPlayer.OnBufferingUpd
 			date.setTime(mp.getDuration());
 			
 			String maxTime = sdf.format(date);
-			surfaceView.setBackgroundColor(0);
+			surfaceView.setBackgroundColor(Color.TRANSPARENT);
 			maxTimeTextView.setText(maxTime);
 			
 		}

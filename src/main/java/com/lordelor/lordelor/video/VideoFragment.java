@@ -96,7 +96,7 @@ public class VideoFragment extends GeneralFragment {
 	@Override
 	protected String getRefreshNewsAPIString(int setStartIndex) {
 		// Requests 20 items per page from the fixed category "38848", starting at the given index.
-		return ServerHttpUtils.getNewsList("38848",setStartIndex,20);
+		return ServerHttpUtils.getNewsList(ServerHttpUtils.VIDEO_SORT_ID,setStartIndex,NEWS_REFRESH_COUNT);
 	}
 	
 	class VideoAdapter extends BaseAdapter {
