@@ -289,7 +289,7 @@ public class LocationFragment extends PlaceholderFragment {
 			boolean isFirst = true;
 			for (int i = 0; i < AppConfig.loactionTypeList.length; i++) {
 				for (int j = 0; j < AppConfig.loactionTypeList[i].size(); j++) {
-					LocationInformation infomation = (LocationInformation) AppConfig.loactionTypeList[i]
+					LocationInformation infomation = AppConfig.loactionTypeList[i]
 							.get(j);
 					if (infomation.defaultValue) {
 						if (isFirst) {
@@ -347,9 +347,8 @@ public class LocationFragment extends PlaceholderFragment {
 				holder = new GridHolder();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.listitem_location_poitype, null);
-				View labelView = convertView
+				holder.textView = (TextView) convertView
 						.findViewById(R.id.text_listitem_loaction_poitype);
-				holder.textView = (TextView) labelView;
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.img_listitem_loaction_poitype);
 				convertView.setTag(holder);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.core.VehicleInfo;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -34,7 +33,6 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.lordelor.lordelor.R;
@@ -107,8 +105,8 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 						{
 							// Integer division by 60 gives whole minutes, so a route line with
 							// duration 1250 and distance 1400 reads "约20分钟,1400m".
-							textView.setText("约"+((WalkingRouteLine)result.getRouteLines().get(0)).getDuration()/60+"分钟,"
-									+((WalkingRouteLine)result.getRouteLines().get(0)).getDistance()+"m");
+							textView.setText("约"+result.getRouteLines().get(0).getDuration()/60+"分钟,"
+									+result.getRouteLines().get(0).getDistance()+"m");
 							LinearLayout btnLayout = (LinearLayout) findViewById(R.id.btn_location_navigate_walk);
 							btnLayout.setOnClickListener(new View.OnClickListener() {
 								
@@ -166,8 +164,7 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 						// and "B2" with a duration of 1800 give "B1->B2 约 30分钟".
 						for (TransitRouteLine.TransitStep step : routeLine.getAllStep()) {
 							if(step.getStepType() == TransitRouteLine.TransitStep.TransitRouteStepType.BUSLINE){
-								VehicleInfo info = ((TransitRouteLine.TransitStep) step)
-										.getVehicleInfo();
+								VehicleInfo info = step.getVehicleInfo();
 								if(j == 0)
 									string += info.getTitle();
 								else
@@ -217,8 +214,8 @@ public class LocationNavigateActivity extends UmengBaseActivity{
 				}
 				else if (result.error == SearchResult.ERRORNO.NO_ERROR)
 				{
-					textView.setText("约"+((DrivingRouteLine)result.getRouteLines().get(0)).getDuration()/60+"分钟,"
-							+((DrivingRouteLine)result.getRouteLines().get(0)).getDistance()+"m");
+					textView.setText("约"+result.getRouteLines().get(0).getDuration()/60+"分钟,"
+							+result.getRouteLines().get(0).getDistance()+"m");
 					LinearLayout btnLayout = (LinearLayout) findViewById(R.id.btn_location_navigate_car);
 					btnLayout.setOnClickListener(new View.OnClickListener() {
 						

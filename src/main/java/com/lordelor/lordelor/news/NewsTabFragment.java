@@ -294,8 +294,7 @@ public class NewsTabFragment extends PlaceholderFragment {
                             int newsid = ((NewsSortInformation) userNewsSortGridView.getItemAtPosition(position)).id;
                             for (int i = userNewsSortAdapter.getItems().size() - 1; i >= 0; i--) {
                                 if (((NewsSortInformation) userNewsSortAdapter.getItems().get(i)).id == newsid) {
-                                    NewsSortInformation information =
-                                            (NewsSortInformation) userNewsSortAdapter.getItems().remove(i);
+                                    userNewsSortAdapter.getItems().remove(i);
                                 }
                             }
                             // The dismissed grid is reloaded from AppConfig only after this save,
