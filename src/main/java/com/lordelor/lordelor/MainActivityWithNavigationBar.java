@@ -176,7 +176,7 @@ public class MainActivityWithNavigationBar extends ActionBarActivity {
 				popupWindow = null;
 			} else {
 				View popView = getLayoutInflater().inflate(R.layout.layout_main_with_navigation_more, null);
-				ListView recyclerView = (ListView) popView.findViewById(R.id.list_nav_bar);
+				ListView listView = (ListView) popView.findViewById(R.id.list_nav_bar);
 				popView.findViewById(R.id.layout_nav_bar_bg).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -186,7 +186,7 @@ public class MainActivityWithNavigationBar extends ActionBarActivity {
 						popupWindow = null;
 					}
 				});
-				recyclerView.setAdapter(new NavBarMoreAdapter());
+				listView.setAdapter(new NavBarMoreAdapter());
 				popupWindow = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 				// A transparent background is set because outside touches and back only dismiss a
 				// PopupWindow that has one.

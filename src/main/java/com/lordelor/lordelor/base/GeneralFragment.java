@@ -75,9 +75,9 @@ public abstract class GeneralFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout,
-                                             View view, View view2) {
+                                             View content, View header) {
                 return PtrDefaultHandler.checkContentCanBePulledDown(
-                        ptrFrameLayout, view, view2);
+                        ptrFrameLayout, content, header);
             }
 
             @Override

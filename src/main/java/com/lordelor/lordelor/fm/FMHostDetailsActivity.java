@@ -197,7 +197,7 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
                     JSONObject jsonObject = JSONUtils.getJSONObject(sHttpResponse, "picsdetail", null);
 
                     if (jsonObject != null) {
-                        ViewPager listView = (ViewPager) convertView.findViewById(R.id.pager_fm_host_details_banner);
+                        ViewPager pager = (ViewPager) convertView.findViewById(R.id.pager_fm_host_details_banner);
 
                         // If "pics" cannot be read, the adapter keeps its empty array and the
                         // pager shows no pages.
@@ -214,8 +214,8 @@ public class FMHostDetailsActivity extends UmengBaseActivity {
                         CircleIndicator indicator = (CircleIndicator) convertView.findViewById(R.id.indicatior_banner);
                         // The adapter is set before the indicator is bound, so the indicator sees
                         // the real page count.
-                        listView.setAdapter(adapter);
-                        indicator.setViewPager(listView);
+                        pager.setAdapter(adapter);
+                        indicator.setViewPager(pager);
                         adapter.notifyDataSetChanged();
                     }
                 } else {

@@ -121,8 +121,8 @@ public class LoactionDetailsActivity extends UmengBaseActivity {
         mLocationClient.setLocOption(option);
         mLocationClient.registerNotify(new BDNotifyListener() {
             @Override
-            public void SetNotifyLocation(double v, double v2, float v3, String s) {
-                super.SetNotifyLocation(v, v2, v3, s);
+            public void SetNotifyLocation(double latitude, double longitude, float radius, String coorType) {
+                super.SetNotifyLocation(latitude, longitude, radius, coorType);
             }
         });
         // Fixes start arriving in MyLocationListener from here on; onDestroy stops the client.

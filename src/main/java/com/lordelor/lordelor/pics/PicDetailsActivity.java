@@ -94,7 +94,7 @@ public class PicDetailsActivity extends UmengBaseActivity {
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -107,7 +107,7 @@ public class PicDetailsActivity extends UmengBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -133,7 +133,7 @@ public class PicDetailsActivity extends UmengBaseActivity {
             }
 
             @Override
-            protected void onPostGet(HttpResponse httpResponse, boolean b) {
+            protected void onPostGet(HttpResponse httpResponse, boolean isInCache) {
                 // A null response is treated as a network failure and takes the retry branch; a
                 // non-null response whose body lacks "picsdetail" leaves the pager untouched.
                 if (httpResponse != null) {

@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class PicListFragment extends GeneralFragment {
 
     @Override
-    protected void onScrollToBottomTriggerRefresh(PtrFrameLayout in) {
+    protected void onScrollToBottomTriggerRefresh(PtrFrameLayout frameLayout) {
         // The ListView is looked up inside the given pull-to-refresh layout, not the whole
         // fragment.
-        ListView listView = (ListView) in.findViewById(R.id.listview_general_content);
+        ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
         PicsContentAdapter picsContentAdapter;
         // The direct cast is tried first; the fallback unwraps HeaderViewListAdapter to reach the
         // same PicsContentAdapter.
@@ -48,12 +48,12 @@ public class PicListFragment extends GeneralFragment {
         }
         // The next batch starts at the number of rows already held. For example, 40 loaded rows
         // request start index 40.
-        refreshData(picsContentAdapter.newsList.length(), in);
+        refreshData(picsContentAdapter.newsList.length(), frameLayout);
     }
 
     @Override
-    protected void refreshListView(int setStartIndex, JSONArray mObjs, PtrFrameLayout in) {
-        ListView listView = (ListView) in.findViewById(R.id.listview_general_content);
+    protected void refreshListView(int setStartIndex, JSONArray jsonArray, PtrFrameLayout frameLayout) {
+        ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
 
         // A non-zero start means a follow-up page, so the rows are appended to the existing
         // adapter in their fetched order.
@@ -64,9 +64,9 @@ public class PicListFragment extends GeneralFragment {
             } catch (ClassCastException e) {
                 picsContentAdapter = (PicsContentAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             }
-            for (int i = 0; i < mObjs.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    picsContentAdapter.newsList.put(mObjs.get(i));
+                    picsContentAdapter.newsList.put(jsonArray.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -78,15 +78,15 @@ public class PicListFragment extends GeneralFragment {
             // A start of 0 means a fresh load, so the new array becomes the whole list and all
             // earlier rows are dropped.
             PicsContentAdapter picsContentAdapter = new PicsContentAdapter();
-            picsContentAdapter.newsList = mObjs;
+            picsContentAdapter.newsList = jsonArray;
             listView.setAdapter(picsContentAdapter);
             picsContentAdapter.notifyDataSetChanged();
             // The parent of the pull-to-refresh layout is passed, and this happens only on a fresh
             // load.
-            fadeoutLoadingLayout((View) in.getParent());
+            fadeoutLoadingLayout((View) frameLayout.getParent());
         }
         // Runs after both the append path and the fresh-load path.
-        initFooterView(in);
+        initFooterView(frameLayout);
     }
 
     @Override
