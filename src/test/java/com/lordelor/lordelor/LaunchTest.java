@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the splash screen, its server image and warning, then the main screen. */
+/** The splash screen, its server image and warning, then the main screen. */
 public class LaunchTest extends AppTestCase {
 
     private final int duration = LordelorApplication.SPLASH_DURATION;

@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 3 and 22: the bottom-bar and drawer main screens and the update check at start. */
+/** The bottom-bar and drawer main screens and the update check at start. */
 public class MainScreenTest extends AppTestCase {
 
     @After

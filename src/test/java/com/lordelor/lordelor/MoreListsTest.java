@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: the monograph, video and topic lists of the "more" rows; job 12: the web page. */
+/** The monograph, video and topic lists of the "more" rows; the web page. */
 public class MoreListsTest extends AppTestCase {
 
     private NavigationMoreActivity more;

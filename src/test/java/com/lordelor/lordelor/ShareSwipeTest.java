@@ -17,7 +17,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 20 and 21: sharing an article and closing a screen by a swipe from the left edge. */
+/** Sharing an article and closing a screen by a swipe from the left edge. */
 public class ShareSwipeTest extends AppTestCase {
 
     private static final String LINK = "http://m.example.org/a/7.html";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: the article screen, opened from a list row or (activity package) from a push message. */
+/** The article screen, opened from a list row or (activity package) from a push message. */
 public class ArticleTest extends AppTestCase {
 
     private String article(String title, String videoid) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the finance channel (财经 alone on the tabs): banners, the bank strip, grouped specs. */
+/** The finance channel (财经 alone on the tabs): banners, the bank strip, grouped specs. */
 public class FinanceTest extends AppTestCase {
 
     ActivityController<MainActivityWithNavigationBar> screen;

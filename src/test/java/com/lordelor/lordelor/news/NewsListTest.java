@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7: the news list of a channel (头条 alone on the tabs), its rows, paging and taps. */
+/** The news list of a channel (头条 alone on the tabs), its rows, paging and taps. */
 public class NewsListTest extends AppTestCase {
 
     static final String LIST = "action=listnews&sortid=33801";

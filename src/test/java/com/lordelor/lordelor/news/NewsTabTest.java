@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 4-6: the news tabs, editing the channels, and the city channel offer. */
+/** The news tabs, editing the channels, and the city channel offer. */
 public class NewsTabTest extends AppTestCase {
 
     MainActivityWithNavigationBar activity;

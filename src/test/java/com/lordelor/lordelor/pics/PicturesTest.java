@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10 and 11: picture sets, their gallery and the zoom screen. */
+/** Picture sets, their gallery and the zoom screen. */
 public class PicturesTest extends AppTestCase {
 
     private String sets(int from, int count) throws Exception {

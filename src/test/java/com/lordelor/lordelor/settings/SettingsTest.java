@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 19: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTestCase {
 
     @After

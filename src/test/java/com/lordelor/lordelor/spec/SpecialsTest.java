@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: specials list -> special (banner, groups, items) -> category list -> article. */
+/** Specials list -> special (banner, groups, items) -> category list -> article. */
 public class SpecialsTest extends AppTestCase {
 
     /** An article of a special; order null leaves displayorder out. */
