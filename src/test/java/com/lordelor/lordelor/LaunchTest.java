@@ -50,7 +50,8 @@ public class LaunchTest extends AppTestCase {
         Intent next = nextStarted(splash);
         assertEquals(MainActivityWithNavigationBar.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(splash.isFinishing());
+        // finish() follows startActivity on the task's thread.
+        assertTrue(waitUntil(splash::isFinishing));
     }
 
     @Test
@@ -60,6 +61,7 @@ public class LaunchTest extends AppTestCase {
         LordelorApplication.SPLASH_IMAGE_EXPIRED = String.valueOf(now() - 60);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(nextStarted(splash));
+        assertTrue(waitUntil(() -> !SplashActivity.isRunning));
         ImageView image = (ImageView) splash.findViewById(R.id.img_splash);
         assertEquals(R.drawable.img_splash_screen, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertFalse(requests.contains("/img/old.png"));
